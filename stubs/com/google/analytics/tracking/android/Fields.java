@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Analytics v3's Fields: the one field name the app sets.
+ */
+package com.google.analytics.tracking.android;
+
+public class Fields {
+    public static final String SCREEN_NAME = "&cd";
+}
