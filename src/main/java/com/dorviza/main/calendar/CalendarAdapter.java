@@ -1,6 +1,7 @@
 package com.dorviza.main.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         if(dateTime.equals(getToday())) {
             calendarCellView.setBackgroundColor(ContextCompat.getColor(context, R.color.colorHeaderViewBackground));
         } else {
-            calendarCellView.setBackgroundResource(R.drawable.cell_bg);
+            calendarCellView.setBackgroundColor(Color.TRANSPARENT);
         }
 
         if (getSelectedDates().contains(dateTime)) {
