@@ -14,6 +14,7 @@ import android.widget.Filterable;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.customSwipe.ItemTouchHelperAdapter;
+import com.dorviza.main.common.misc.Tools;
 import com.dorviza.main.contact.ContactActivity;
 import com.dorviza.main.datamodel.Contact;
 import com.afollestad.sectionedrecyclerview.SectionedRecyclerViewAdapter;
@@ -83,7 +84,7 @@ public class ContactsListAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int section, int relativePos, int absolutePos) {
         Contact contact = specialityContactsListFiltered.get(section).second.get(relativePos);
         ContactListViewHolder viewHolder = (ContactListViewHolder) holder;
-        viewHolder.bind(contact, getImageId(contact.getSpeciality()));
+        viewHolder.bind(contact, getImageId(context.getString(Tools.getStringIdentifier(context, contact.getSpeciality()))));
     }
 
     private int getImageId(String speciality) {
@@ -187,12 +188,13 @@ public class ContactsListAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
                 }
             }
         }
-        // The contact is deleted from the database first and is then removed only from the
-        // filtered list. specialityContactsList still holds it, so resetList or an empty filter
-        // would show it again.
+        // The contact is deleted from the database first and is then removed from the filtered
+        // list and from specialityContactsList (same section index), so no later search brings it
+        // back.
         Contact contactToDelete = specialityContactsListFiltered.get(index).second.get(localCounter);
         ((AppDelegate) context.getApplicationContext()).getSession().getContactDao().delete(contactToDelete);
         specialityContactsListFiltered.get(index).second.remove(localCounter);
+        specialityContactsList.get(index).second.remove(contactToDelete);
         notifyDataSetChanged();
     }
 
