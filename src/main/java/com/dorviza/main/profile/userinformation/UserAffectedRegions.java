@@ -108,6 +108,9 @@ public class UserAffectedRegions extends Fragment {
                 selectedRegionsIds.add(profileMedicalPart.getKey());
                 daoSession.getProfileMedicalPartDao().delete(profileMedicalPart);
             }
+            // The rows loaded in onCreate are taken once: a rebuilt view keeps the selection
+            // that onPause last held instead of reviving regions deselected since.
+            partDiagnosisList = null;
         }
 
     }
@@ -116,8 +119,9 @@ public class UserAffectedRegions extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Takes the selection from the region display and inserts one row per key. The null id
-        // lets the DAO assign it.
+        // Replaces the stored rows with the selection from the region display, one row per key,
+        // so pausing again stores no duplicates. The null id lets the DAO assign it.
+        daoSession.getProfileMedicalPartDao().deleteAll();
         selectedRegionsIds = display.getSelectedRegionsIds();
         for (Integer key : selectedRegionsIds) {
             ProfileMedicalPart profileMedicalPart= new ProfileMedicalPart(null,key);

@@ -62,7 +62,9 @@ public class UserFamilyMedical extends Fragment {
 
         // The application context must be an AppDelegate, or this cast throws.
         daoSession = ((AppDelegate) getActivity().getApplicationContext()).getSession();
-        profileMedicalGeneticList = daoSession.getProfileMedicalGeneticDao().queryBuilder().list();
+        // Copied: the DAO hands back an immutable list when the table is empty, and the adapter
+        // adds to it.
+        profileMedicalGeneticList = new ArrayList<>(daoSession.getProfileMedicalGeneticDao().queryBuilder().list());
         conditionAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice);
 
         // conditionList holds the stored keys and conditionAdapter holds the translated labels.
