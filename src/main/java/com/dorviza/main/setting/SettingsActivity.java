@@ -485,16 +485,16 @@ public class SettingsActivity extends AppCompatActivity {
         String[] ss = null;
         switch (finalPosition) {
             case 0:
-                ss = (String[]) unitHeights.toArray();
+                ss = unitHeights.toArray(new String[0]);
                 break;
             case 1:
-                ss = (String[]) unitWeights.toArray();
+                ss = unitWeights.toArray(new String[0]);
                 break;
             case 2:
-                ss = (String[]) pdfFormats.toArray();
+                ss = pdfFormats.toArray(new String[0]);
                 break;
             case 3:
-                ss = (String[]) languages.toArray();
+                ss = languages.toArray(new String[0]);
                 break;
             default:
                 break;
