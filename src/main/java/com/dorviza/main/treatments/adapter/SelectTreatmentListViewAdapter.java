@@ -124,9 +124,10 @@ public class SelectTreatmentListViewAdapter extends BaseAdapter {
 
                         if(!placeHolder.equals("")){
 
-                            // This renames the same object held in treatmentList, so the list
-                            // shows the new name when it is next redrawn.
+                            // This renames the same object held in treatmentList; the list
+                            // is redrawn to show the new name.
                             treatmentList.setName(placeHolder);
+                            notifyDataSetChanged();
 
                             DaoSession daoSession;
                             daoSession = ((AppDelegate) context.getApplicationContext()).getSession();

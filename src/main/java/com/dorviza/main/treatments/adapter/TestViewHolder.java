@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -46,8 +47,8 @@ public class TestViewHolder {
     private OnTestDeleteListener testDeleteListener;
 
     /**
-     * This is the index handed back to the delete listener. It is fixed at construction and is not
-     * updated if rows shift.
+     * The index at construction. Rows shift when an earlier one is deleted, so the delete listener
+     * is handed the row's current index in its parent instead.
      */
     private int position;
 
@@ -113,7 +114,7 @@ public class TestViewHolder {
                     {
                         // setTestDeleteListener must have been called before the user can confirm
                         // here.
-                        testDeleteListener.delete(position);
+                        testDeleteListener.delete(((ViewGroup) itemView.getParent()).indexOfChild(itemView));
                     }
                 })
                 .setNegativeButton(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
@@ -228,7 +229,7 @@ public class TestViewHolder {
     }
 
     /**
-     * Callback that receives the position captured at construction.
+     * Callback that receives the row's current index.
      */
     public static abstract class OnTestDeleteListener {
         public abstract void delete(int position);
