@@ -240,6 +240,9 @@ public class MedicalReportPdfGenerator {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            context.deleteFile(pdfName);
+            generationFailed();
+            return false;
         }
 
         insertMedicalReport(pdfName);
@@ -528,7 +531,7 @@ public class MedicalReportPdfGenerator {
             // The free-text "other" entry comes after the listed conditions, and only when it is
             // non-empty.
             pmgTmp = daoSession.getProfileMedicalGoalDao().queryBuilder().where(ProfileMedicalGoalDao.Properties.Name.eq("other")).unique();
-            if (pmgTmp != null) {
+            if (pmgTmp != null && pmgTmp.getText() != null) {
                 if (pmgTmp.getText().length() > 0) {
                     results += pmgTmp.getText() + ", ";
                 }
