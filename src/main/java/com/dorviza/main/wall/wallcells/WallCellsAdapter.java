@@ -346,10 +346,10 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             .build()
             );
 
-            // Part entries also have a private file named "part" plus the entry id, deleted with
+            // Part entries also have a private file named "part" plus the Part's id, deleted with
             // the entry.
             if(currentEntry.getType().equals("Part")){
-                parentActivity.deleteFile("part" + currentEntry.getId());
+                parentActivity.deleteFile("part" + daoSession.getPartDao().queryBuilder().where(PartDao.Properties.WallEntryId.eq(currentEntry.getId())).unique().getId());
             }
 
             // Child rows are deleted before the wall entry that they reference by id.
@@ -366,6 +366,7 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // header's removal.
                     position = cellsList.indexOf(prevEntry);
                     cellsList.remove(prevEntry);
+                    notifyItemRemoved(position);
                 }
             }
             // When weights are listed the graph sits at position 0, since the same filter adds
@@ -373,7 +374,6 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (currentEntry.getType().equals("Weight")) {
                 notifyItemRangeChanged(0, 1);
             }
-            notifyItemRemoved(position);
             // Rebinds every cell from the removal point on, so their captured positions shift
             // down.
             notifyItemRangeChanged(position, getItemCount());
