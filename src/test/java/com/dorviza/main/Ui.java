@@ -61,19 +61,25 @@ public final class Ui {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String firstText(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
+    /** The first view of that type in the tree, depth first, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = firstText(((ViewGroup) view).getChildAt(i));
-                if (text != null) {
-                    return text;
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
+    }
+
+    private static String firstText(View view) {
+        TextView text = find(view, TextView.class);
+        return text == null ? null : text.getText().toString();
     }
 
     /** Swipes the row at that position from left to right with the finger, then lets it settle. */

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dorviza.main.Ui;
 import com.dorviza.main.R;
 import com.dorviza.main.gamification.GamificationActivity;
 import com.dorviza.main.profile.userinformation.UserAffectedRegions;
@@ -59,23 +59,8 @@ public class ProfileActivityTest {
     }
 
     private static int upIcon(ProfileScreen screen) {
-        Toolbar toolbar = findToolbar(screen.activity.getWindow().getDecorView());
+        Toolbar toolbar = Ui.find(screen.activity.getWindow().getDecorView(), Toolbar.class);
         return shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId();
-    }
-
-    private static Toolbar findToolbar(View view) {
-        if (view instanceof Toolbar) {
-            return (Toolbar) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Toolbar found = findToolbar(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dorviza.main.profile;
 
+import android.widget.EditText;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -18,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import static com.dorviza.main.profile.ProfileScreen.editTextIn;
+import com.dorviza.main.Ui;
 import static com.dorviza.main.profile.ProfileScreen.latestDialog;
 import static com.dorviza.main.profile.ProfileScreen.session;
 import static org.junit.Assert.assertEquals;
@@ -46,7 +47,7 @@ public class UserFamilyMedicalTest {
     private static void add(ProfileScreen screen, String condition) {
         screen.click(R.id.add_medical_condition_button);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        editTextIn(dialog.getWindow().getDecorView()).setText(condition);
+        Ui.find(dialog.getWindow().getDecorView(), EditText.class).setText(condition);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Calendar;
 
 import static com.dorviza.main.profile.ProfileScreen.date;
-import static com.dorviza.main.profile.ProfileScreen.editTextIn;
+import com.dorviza.main.Ui;
 import static com.dorviza.main.profile.ProfileScreen.latestDialog;
 import static com.dorviza.main.profile.ProfileScreen.pickDate;
 import static com.dorviza.main.profile.ProfileScreen.sameDay;
@@ -42,7 +42,7 @@ public class UserInformationTest {
     /** Opens the field's dialog; returns its editor. */
     private static EditText openEditor(ProfileScreen screen, int field) {
         screen.click(field);
-        return editTextIn(latestDialog().getWindow().getDecorView());
+        return Ui.find(latestDialog().getWindow().getDecorView(), EditText.class);
     }
 
     private static void enter(ProfileScreen screen, int field, String text) {

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,25 +76,10 @@ public class VaccinesActivityTest {
         return calendar.get(Calendar.YEAR) * 10000 + (calendar.get(Calendar.MONTH) + 1) * 100 + calendar.get(Calendar.DAY_OF_MONTH);
     }
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = field(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void addVaccine(RecyclerView recycler, String name) {
         Ui.row(recycler, recycler.getAdapter().getItemCount() - 1).findViewById(R.id.add_vaccine_button).performClick();
         AlertDialog dialog = Ui.alert();
-        field(dialog.getWindow().getDecorView()).setText(name);
+        Ui.find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
         Ui.ok(dialog);
     }
 

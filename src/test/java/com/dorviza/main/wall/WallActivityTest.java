@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -188,19 +187,6 @@ public class WallActivityTest {
         throw new AssertionError("no label " + name);
     }
 
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private void assertRefused(int message) {
         assertEquals(app.getString(message), Ui.message(Ui.alert()));
         Ui.ok(Ui.alert());
@@ -303,7 +289,7 @@ public class WallActivityTest {
         dateTest(activity, 0, 2024, 4, 20);
         dateTest(activity, 1, 2024, 4, 20);
         testRow(activity, 0, true).findViewById(R.id.result_test_button).performClick();
-        field(Ui.alert().getWindow().getDecorView()).setText(" 12 mm ");
+        Ui.find(Ui.alert().getWindow().getDecorView(), EditText.class).setText(" 12 mm ");
         Ui.ok(Ui.alert());
         testRow(activity, 0, true).findViewById(R.id.quantiferon_test_button).performClick();
         Ui.ok(Ui.alert());
