@@ -45,15 +45,15 @@ public class MultipleLineCell extends Cell {
 
     @Override
     public float getHeight() {
-        return topPadding + lines.size() * font.getBodyHeight() + bottomPadding;
+        return top_padding + lines.size() * font.getBodyHeight() + bottom_padding;
     }
 
     @Override
     protected void paint(Page page, float x, float y, float w, float h) throws Exception {
-        float baseline = y + topPadding + font.getAscent();
+        float baseline = y + top_padding + font.getAscent();
         for (String line : lines) {
             TextLine textLine = new TextLine(font, line);
-            textLine.setPosition(x + leftPadding, baseline);
+            textLine.setPosition(x + left_padding, baseline);
             textLine.drawOn(page);
             baseline += font.getBodyHeight();
         }
