@@ -949,7 +949,7 @@ public class MedicalReportPdfGenerator {
     }
 
     /**
-     * Builds the treatment's text, estimates its height to break the page first, then draws the
+     * Builds the treatment's text, measures its height to break the page first, then draws the
      * title, the text and a frame around both.
      */
     private void drawTreatment(Treatment t) throws Exception {
@@ -1012,10 +1012,9 @@ public class MedicalReportPdfGenerator {
         left.setBorder(Border.BOTTOM, false);
         left.setBorder(Border.LEFT, false);
         left.setMargin(10f);
-        // Height estimate: the title height, plus 30, plus 14 points per "\n", matching the 14 pt
-        // font. Twelve newlines give title + 30 + 168. Lines that wrap inside the box are not
-        // counted.
-        int size = Math.round(title.getHeight()) + 30 + (countOccurrences(text, '\n')*14);
+        // Block height: 20 points above the text box, 20 below, and the box's height with its
+        // wrapped lines, which drawOn(page, false) measures without drawing (from y 0).
+        int size = Math.round(left.drawOn(currentPage, false)[1]) + 40;
         breakPageIfNeeded(size);
 
         // The title baseline and the text box both start 20 points below the frame top.

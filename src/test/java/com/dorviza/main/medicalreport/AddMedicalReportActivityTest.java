@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -169,5 +170,25 @@ public class AddMedicalReportActivityTest {
         assertEquals(0, session.getMedicalReportDao().count());
         assertEquals(0, app.getFilesDir().list().length);
         assertTrue(activity.isFinishing());
+    }
+
+    // A treatment whose long comment wraps, placed low on a page, moves to the next page and is
+    // read back whole (mended: its wrapped lines were not counted, so it ran over the footer and
+    // off the page).
+    @Test
+    public void aLongTreatmentLowOnAPageMovesWholeToTheNextPage() throws Exception {
+        String comment = String.join(" ", Collections.nCopies(50, "water"));
+        for (int i = 0; i < 3; i++) {
+            session.getTreatmentDao().insert(new Treatment(null, "Drug " + i, null, false, DAY, DAY, false, "5 mg", "1", "2", false, comment, null));
+        }
+
+        create(open());
+
+        try (PDDocument pdf = Loader.loadPDF(new File(app.getFilesDir(), session.getMedicalReportDao().loadAll().get(0).getName()))) {
+            PDFTextStripper stripper = new PDFTextStripper();
+            stripper.setSortByPosition(true);
+            // Sorted by position, a block run over the footer would read with the footer inside it.
+            assertEquals(3, stripper.getText(pdf).replaceAll("\\s+", " ").split(comment, -1).length - 1);
+        }
     }
 }
