@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorviza.main.common.apphandler.AppDelegate;
-import com.dorviza.main.datamodel.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +30,6 @@ public class AppStart {
     public void start() {
         AppDelegate app = (AppDelegate) RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        if (launch == null) {
-            User user = app.getSession().getUserDao().queryBuilder().unique();
-            System.out.println("Application " + app.getClass().getName() + " started; no launcher activity yet.");
-            System.out.println("User row: id=" + user.getId() + " language=" + user.getLanguage()
-                    + " pdfFormat=" + user.getPdfFormat() + " heightUnit=" + user.getHeightUnit()
-                    + " weightUnit=" + user.getWeightUnit() + " notifications=" + user.getNotifications());
-            return;
-        }
         Activity activity = Robolectric.buildActivity(classOf(launch), launch).setup().get();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getComponent() != null) {
