@@ -46,16 +46,9 @@ public class TestViewHolder {
     private boolean state;
     private OnTestDeleteListener testDeleteListener;
 
-    /**
-     * The index at construction. Rows shift when an earlier one is deleted, so the delete listener
-     * is handed the row's current index in its parent instead.
-     */
-    private int position;
-
-    public TestViewHolder(View itemView, TreatmentTest treatmentTest, int position) {
+    public TestViewHolder(View itemView, TreatmentTest treatmentTest) {
         this.itemView = itemView;
         this.treatmentTest = treatmentTest;
-        this.position = position;
 
         this.context = itemView.getContext();
 

@@ -884,10 +884,7 @@ public class AddTreatmentActivity extends AppCompatActivity {
                 .LAYOUT_INFLATER_SERVICE);
         View convertView = infalInflater.inflate(R.layout.date_result_listrow_group, null);
 
-        // The position given is the index the holder will have once it is added, so it must be
-        // appended right after it is created.
-        TestViewHolder holder = new TestViewHolder(convertView, treatmentTest
-                , testViewHolderList.size());
+        TestViewHolder holder = new TestViewHolder(convertView, treatmentTest);
         holder.setTestDeleteListener(testDeleteListener);
         holder.setExpandState(state);
 
