@@ -77,6 +77,20 @@ public final class Ui {
         return null;
     }
 
+    /** Every view of that type in the tree, depth first. */
+    public static <T extends View> List<T> findAll(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
     private static String firstText(View view) {
         TextView text = find(view, TextView.class);
         return text == null ? null : text.getText().toString();

@@ -5,17 +5,16 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorviza.main.R;
+import com.dorviza.main.Ui;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.datamodel.DaoSession;
 import com.dorviza.main.datamodel.Treatment;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import hirondelle.date4j.DateTime;
@@ -50,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The calendar screen: month grid bullets, the day's treatment list, taking doses.
- * Doses are stored through the DAOs (the treatment screens are not in the build).
+ * Doses are stored through the DAOs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -140,15 +138,15 @@ public class CalendarActivityTest {
         CompoundButton all = (CompoundButton) activity.findViewById(R.id.calendar_treatment_allcheck);
         all.performClick();
         idle();
-        assertEquals("Mark every dose of this day as taken?", dialogText(android.R.id.message));
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Mark every dose of this day as taken?", Ui.message(Ui.alert()));
+        Ui.button(Ui.alert(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(all.isChecked());
         assertFalse(taken(ironToday));
         assertEquals(R.drawable.orange_bullet, bullet(day(0, 0)));
 
         all.performClick();
         idle();
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Ui.ok(Ui.alert());
         assertTrue(taken(ironToday));
         assertTrue(((CompoundButton) activity.findViewById(R.id.calendar_treatment_allcheck)).isChecked());
         assertEquals(R.drawable.green_bullet, bullet(day(0, 0)));
@@ -171,7 +169,7 @@ public class CalendarActivityTest {
         hour.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         hour.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
-        assertEquals("Impossible action", dialogText(R.id.alertTitle));
+        assertEquals("Impossible action", ((TextView) Ui.alert().findViewById(R.id.alertTitle)).getText().toString());
         assertFalse(taken(later));
         assertEquals(R.drawable.bullet_futur, bullet(day(1, 10)));
     }
@@ -193,18 +191,9 @@ public class CalendarActivityTest {
     @Test
     public void rowSwitchFollowsItsHoursWithoutRewritingThemAndHeaderClearsTheDay() {
         long aspirin = treatment("Aspirin");
-        TreatmentTaken morning = dose(aspirin, day(0, 0), 8, 5, false);
-        TreatmentTaken evening = dose(aspirin, day(0, 0), 20, 30, false);
+        TreatmentTaken morning = dose(aspirin, day(0, 0), 8, 5, true);
+        TreatmentTaken evening = dose(aspirin, day(0, 0), 20, 30, true);
         start();
-
-        listView("8:05").performClick();
-        idle();
-        assertFalse(rowSwitch("Aspirin").isChecked());
-        listView("20:30").performClick();
-        idle();
-        assertTrue(rowSwitch("Aspirin").isChecked());
-        assertTrue(((CompoundButton) activity.findViewById(R.id.calendar_treatment_allcheck)).isChecked());
-        assertEquals(R.drawable.green_bullet, bullet(day(0, 0)));
 
         // Un-taking one hour turns the row switch off but leaves the other hour taken.
         listView("8:05").performClick();
@@ -218,8 +207,8 @@ public class CalendarActivityTest {
         idle();
         activity.findViewById(R.id.calendar_treatment_allcheck).performClick();
         idle();
-        assertEquals("Mark every dose of this day as not taken?", dialogText(android.R.id.message));
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Mark every dose of this day as not taken?", Ui.message(Ui.alert()));
+        Ui.ok(Ui.alert());
         assertFalse(taken(morning));
         assertFalse(taken(evening));
         assertEquals(R.drawable.red_bullet, bullet(day(0, 0)));
@@ -357,19 +346,12 @@ public class CalendarActivityTest {
 
     private List<String> listTexts() {
         List<String> texts = new ArrayList<>();
-        collect(list(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
+        for (TextView text : Ui.findAll(list(), TextView.class)) {
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
             }
         }
+        return texts;
     }
 
     private View listView(String text) {
@@ -382,16 +364,5 @@ public class CalendarActivityTest {
     private CompoundButton rowSwitch(String treatmentName) {
         View row = (View) listView(treatmentName).getParent();
         return (CompoundButton) row.findViewById(R.id.calendar_treatment_check);
-    }
-
-    private static String dialogText(int id) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.dorviza.main.profile;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -72,13 +71,9 @@ class ProfileScreen {
         controller.pause();
     }
 
-    static Dialog latestDialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Picks a day in the open CalendarAlertDialog and confirms it. */
     static void pickDate(int year, int month, int day) {
-        CalendarAlertDialog dialog = (CalendarAlertDialog) latestDialog();
+        CalendarAlertDialog dialog = (CalendarAlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(R.id.numberPickerYear)).setValue(year);
         ((NumberPicker) dialog.findViewById(R.id.numberPickerMonth)).setValue(month);
         ((NumberPicker) dialog.findViewById(R.id.numberPickerDay)).setValue(day);

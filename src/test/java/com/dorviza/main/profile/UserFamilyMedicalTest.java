@@ -4,7 +4,6 @@ import android.widget.EditText;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.helper.ItemTouchHelper;
 import android.widget.TextView;
 
 import com.dorviza.main.R;
@@ -15,12 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import com.dorviza.main.Ui;
-import static com.dorviza.main.profile.ProfileScreen.latestDialog;
 import static com.dorviza.main.profile.ProfileScreen.session;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,14 +49,10 @@ public class UserFamilyMedicalTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Swipes a row away through the list's own touch helper, then answers the confirmation. */
+    /** Swipes a row away, then answers the confirmation. */
     private static void swipeAndAnswer(ProfileScreen screen, int position, int button) {
-        RecyclerView recycler = list(screen);
-        ItemTouchHelper.Callback callback =
-                ReflectionHelpers.getField(recycler.getItemDecorationAt(0), "mCallback");
-        callback.onSwiped(recycler.findViewHolderForAdapterPosition(position), ItemTouchHelper.START);
-        ((android.support.v7.app.AlertDialog) latestDialog()).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
+        Ui.swipe(list(screen), position);
+        Ui.button(Ui.alert(), button);
     }
 
     @Test

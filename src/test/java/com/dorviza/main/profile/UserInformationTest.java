@@ -1,7 +1,6 @@
 package com.dorviza.main.profile;
 
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 import android.text.InputType;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,13 +16,13 @@ import com.dorviza.main.datamodel.User;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
 import static com.dorviza.main.profile.ProfileScreen.date;
 import com.dorviza.main.Ui;
-import static com.dorviza.main.profile.ProfileScreen.latestDialog;
 import static com.dorviza.main.profile.ProfileScreen.pickDate;
 import static com.dorviza.main.profile.ProfileScreen.sameDay;
 import static com.dorviza.main.profile.ProfileScreen.session;
@@ -42,12 +41,12 @@ public class UserInformationTest {
     /** Opens the field's dialog; returns its editor. */
     private static EditText openEditor(ProfileScreen screen, int field) {
         screen.click(field);
-        return Ui.find(latestDialog().getWindow().getDecorView(), EditText.class);
+        return Ui.find(Ui.alert().getWindow().getDecorView(), EditText.class);
     }
 
     private static void enter(ProfileScreen screen, int field, String text) {
         openEditor(screen, field).setText(text);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
@@ -98,12 +97,12 @@ public class UserInformationTest {
         assertEquals(Tools.formatDate(screen.activity, date(1985, 0, 3)), text(screen, R.id.birthdate_user));
 
         assertEquals("Grace", openEditor(screen, R.id.name_user).getText().toString());
-        latestDialog().dismiss();
+        Ui.alert().dismiss();
         EditText mail = openEditor(screen, R.id.mail_user);
         assertEquals("", mail.getText().toString());
         assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
                 mail.getInputType() & InputType.TYPE_MASK_VARIATION);
-        ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Ui.alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("None", text(screen, R.id.mail_user));
         assertEquals(null, user().getEmail());
@@ -119,7 +118,7 @@ public class UserInformationTest {
         ProfileScreen screen = new ProfileScreen();
         assertEquals(Tools.formatDate(screen.activity, today.getTime()), text(screen, R.id.birthdate_user));
         screen.click(R.id.birthdate_user);
-        CalendarAlertDialog dialog = (CalendarAlertDialog) latestDialog();
+        CalendarAlertDialog dialog = (CalendarAlertDialog) ShadowDialog.getLatestDialog();
         NumberPicker year = (NumberPicker) dialog.findViewById(R.id.numberPickerYear);
         NumberPicker month = (NumberPicker) dialog.findViewById(R.id.numberPickerMonth);
         NumberPicker day = (NumberPicker) dialog.findViewById(R.id.numberPickerDay);

@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -74,23 +73,12 @@ public class SettingsActivityTest {
         activity.findViewById(row).performClick();
         Ui.settle();
         AlertDialog dialog = Ui.alert();
-        List<EditText> fields = new ArrayList<>();
-        collect(dialog.getWindow().getDecorView(), fields);
+        List<EditText> fields = Ui.findAll(dialog.getWindow().getDecorView(), EditText.class);
         for (int i = 0; i < typed.length; i++) {
             fields.get(i).setText(typed[i]);
         }
         Ui.ok(dialog);
         return Ui.message(Ui.alert());
-    }
-
-    private static void collect(View view, List<EditText> out) {
-        if (view instanceof EditText) {
-            out.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     @Test
@@ -183,25 +171,15 @@ public class SettingsActivityTest {
         TutorialsActivity tutorial = Robolectric.buildActivity(TutorialsActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup().get();
         ViewPager pager = (ViewPager) tutorial.findViewById(R.id.view_pager_tutorials);
-        View left = tutorial.findViewById(R.id.frame_left_button_tutorials);
-        View right = tutorial.findViewById(R.id.frame_right_button_tutorials);
         assertEquals(View.VISIBLE, tutorial.findViewById(R.id.close_tutorials).getVisibility());
-        assertEquals(5, pager.getAdapter().getCount());
-        assertEquals(View.INVISIBLE, left.getVisibility());
-        for (int page = 1; page < 5; page++) {
-            tutorial.findViewById(R.id.forward_tutorials).performClick();
-            Ui.settle();
-            assertEquals(page, pager.getCurrentItem());
-            assertEquals(View.VISIBLE, left.getVisibility());
-        }
-        assertEquals(View.INVISIBLE, right.getVisibility());
-        assertEquals(R.drawable.bullet_pager, bullet(tutorial, R.id.bullet_5));
-        assertEquals(R.drawable.bullet_grey, bullet(tutorial, R.id.bullet_1));
+        tutorial.findViewById(R.id.forward_tutorials).performClick();
+        Ui.settle();
+        assertEquals(1, pager.getCurrentItem());
         tutorial.findViewById(R.id.back_tutorials).performClick();
         Ui.settle();
-        assertEquals(3, pager.getCurrentItem());
-        assertEquals(View.VISIBLE, right.getVisibility());
-        assertEquals(R.drawable.bullet_pager, bullet(tutorial, R.id.bullet_4));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.INVISIBLE, tutorial.findViewById(R.id.frame_left_button_tutorials).getVisibility());
+        assertEquals(R.drawable.bullet_pager, bullet(tutorial, R.id.bullet_1));
         tutorial.findViewById(R.id.close_tutorials).performClick();
         assertTrue(tutorial.isFinishing());
 

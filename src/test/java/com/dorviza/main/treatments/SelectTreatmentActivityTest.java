@@ -3,7 +3,6 @@ package com.dorviza.main.treatments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,11 +38,7 @@ public class SelectTreatmentActivityTest {
 
     /** Types into the field of the dialog shown last and confirms. */
     static void type(String text) {
-        ViewGroup box = (ViewGroup) Ui.alert().findViewById(R.id.custom);
-        while (!(box.getChildAt(0) instanceof EditText)) {
-            box = (ViewGroup) box.getChildAt(0);
-        }
-        ((EditText) box.getChildAt(0)).setText(text);
+        Ui.find(Ui.alert().getWindow().getDecorView(), EditText.class).setText(text);
         Ui.ok(Ui.alert());
     }
 
