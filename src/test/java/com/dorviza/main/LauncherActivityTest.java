@@ -63,6 +63,7 @@ public class LauncherActivityTest {
         }
         continueButton.performClick();
         assertEquals(MenuActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+        assertTrue(tutorial.isFinishing());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(tutorial).getBoolean(TutorialsActivity.isFirstTime, true));
 
         assertEquals(MenuActivity.class.getName(), launch().getComponent().getClassName());

@@ -82,9 +82,10 @@ public class TutorialPage extends Fragment {
                 ed.apply();
 
                 // The menu is started from the fragment's context, and the tutorial activity is
-                // not finished here.
+                // finished, so Back on the menu does not show it again.
                 Intent intent = new Intent(getContext(), MenuActivity.class);
                 getContext().startActivity(intent);
+                getActivity().finish();
             }
         });
 
