@@ -61,9 +61,9 @@ public class AppDelegate extends Application{
     private void resetUserLanguage(){
         Resources res = getResources();
         // Works on a copy of the configuration. Language 1 means French; every other value means
-        // English.
+        // English. The language is read as stored now, since Settings stores it on another object.
         Configuration conf = new Configuration(res.getConfiguration());
-        int position = user.getLanguage();
+        int position = daoSession.getUserDao().queryBuilder().unique().getLanguage();
         conf.locale = new Locale(position == 1 ? "fr" : "en");
         res.updateConfiguration(conf, res.getDisplayMetrics());
     }

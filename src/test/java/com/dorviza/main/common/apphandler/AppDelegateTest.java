@@ -57,6 +57,18 @@ public class AppDelegateTest {
         assertEquals("fr", app().getResources().getConfiguration().locale.getLanguage());
     }
 
+    // Settings stores the language on another object after clearing the session: a configuration
+    // change (font scale) applies the language stored now.
+    @Test
+    public void configurationChangeAppliesTheStoredLanguage() {
+        app().getSession().clear();
+        User user = app().getSession().getUserDao().queryBuilder().unique();
+        user.setLanguage(1);
+        app().getSession().getUserDao().update(user);
+        app().onConfigurationChanged(app().getResources().getConfiguration());
+        assertEquals("fr", app().getResources().getConfiguration().locale.getLanguage());
+    }
+
     @Test
     public void foregroundWithPinStartsPinScreenAndSecuresWindows() {
         User user = app().getSession().getUserDao().queryBuilder().unique();
