@@ -19,7 +19,7 @@ public class AppLifeCycleHandler implements Application.ActivityLifecycleCallbac
     public static final long CHECK_DELAY = 500;
     private static boolean foreGround = false;
     private static Application app;
-    private int resumed;
+    private int started;
     private int stopped;
     private Handler handler;
     private Runnable check;
@@ -34,9 +34,9 @@ public class AppLifeCycleHandler implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityResumed(final Activity activity) {
-        // A resume within CHECK_DELAY drops the launch posted by the previous one. foreGround is
-        // already true then, so none is re-posted.
-        if (check != null) {
+        // A launch still pending is dropped only on a return from the background, where another
+        // may be posted; a second resume within CHECK_DELAY keeps it, so the PIN screen comes.
+        if (check != null && !foreGround) {
             handler.removeCallbacks(check);
         }
 
@@ -56,7 +56,6 @@ public class AppLifeCycleHandler implements Application.ActivityLifecycleCallbac
             }, CHECK_DELAY);
         }
         foreGround = true;
-        ++resumed;
 
     }
 
@@ -82,15 +81,16 @@ public class AppLifeCycleHandler implements Application.ActivityLifecycleCallbac
 
     @Override
     public void onActivityStarted(Activity activity) {
-
+        ++started;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         ++stopped;
-        // Equal counts mean every resume has been matched by a stop, which is taken as the app
-        // leaving the foreground.
-        if (resumed == stopped) {
+        // Equal counts mean every start has been matched by a stop, which is taken as the app
+        // leaving the foreground. Starts are counted, as a pause with no stop (a chooser, a
+        // dialog-style activity) resumes again without a start.
+        if (started == stopped) {
             foreGround = false;
         }
     }

@@ -84,6 +84,13 @@ public class AppDelegateTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(CodePinActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        // A chooser cancelled (a pause with no stop), Home, back, and a second resume within
+        // CHECK_DELAY: the PIN screen comes again.
+        controller.pause().resume().pause().stop().start().resume().pause().resume();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(CodePinActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
