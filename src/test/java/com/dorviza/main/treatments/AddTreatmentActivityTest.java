@@ -235,6 +235,37 @@ public class AddTreatmentActivityTest {
         assertEquals(3, doses.size());
     }
 
+    // An edit keeps the doses before now with their flags (today's 00:00 one ticked) and counts the
+    // new period from the begin date: every 2 days from day -1 falls on days 1 and 3.
+    @Test
+    public void editKeepsPastDosesAndCountsThePeriodFromTheBegin() {
+        AddTreatmentActivity form = open("Iron", null);
+        pickDate(form.findViewById(R.id.begin_date_button), -1);
+        pickDate(form.findViewById(R.id.end_date_button), 3);
+        choose(form, R.id.dosageButton, "1 pill");
+        choose(form, R.id.frequenceDayButton, 0);
+        Ui.row((RecyclerView) form.findViewById(R.id.timeRecyclerView), 0).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(0, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        form.findViewById(R.id.add_new_treatment_button).performClick();
+        TreatmentTaken ticked = session.getTreatmentTakenDao().queryBuilder().orderAsc(TreatmentTakenDao.Properties.Date).list().get(1);
+        ticked.setTaken(true);
+        session.getTreatmentTakenDao().update(ticked);
+
+        Intent edit = new Intent().putExtra("WallEntry", session.getWallEntryDao().loadAll().get(0));
+        form = Robolectric.buildActivity(AddTreatmentActivity.class, edit).setup().get();
+        choose(form, R.id.frequenceDayButton, 1);
+        form.findViewById(R.id.add_new_treatment_button).performClick();
+        List<TreatmentTaken> doses = session.getTreatmentTakenDao().queryBuilder().orderAsc(TreatmentTakenDao.Properties.Date).list();
+        assertEquals(4, doses.size());
+        int[] days = {-1, 0, 1, 3};
+        for (int i = 0; i < 4; i++) {
+            assertEquals(day(days[i]).get(Calendar.DAY_OF_YEAR), dayOfYear(doses.get(i).getDate()));
+            assertEquals(i < 2, doses.get(i).getTaken());
+        }
+    }
+
     // The slip: each test row is deleted by its current place, after earlier rows went.
     @Test
     public void deletesTheTappedTestRows() {

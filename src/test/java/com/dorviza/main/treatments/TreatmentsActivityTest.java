@@ -90,7 +90,7 @@ public class TreatmentsActivityTest {
     }
 
     // Job: a tap opens the form loaded with the treatment; save rewrites frequencies, the doses from
-    // today on and the tests, keeps the earlier doses, and goes back.
+    // now on and the tests, keeps the earlier doses, and goes back.
     @Test
     public void editsATreatment() {
         save("Iron", -2, 1);
@@ -106,7 +106,7 @@ public class TreatmentsActivityTest {
         assertEquals("CRP", text(tests.getChildAt(0).findViewById(R.id.title)));
         assertEquals(View.GONE, tests.getChildAt(0).findViewById(R.id.childLayout).getVisibility());
 
-        choose(form, R.id.frequencePerDayButton, 2);
+        choose(form, R.id.frequenceDayButton, 1);
         choose(form, R.id.add_test_button, "Ferritin");
         ((EditText) form.findViewById(R.id.treatment_edit_text)).setText("After meals");
         form.findViewById(R.id.add_new_treatment_button).performClick();
@@ -115,13 +115,14 @@ public class TreatmentsActivityTest {
 
         session.clear();
         assertEquals("After meals", session.getTreatmentDao().loadAll().get(0).getComment());
-        assertEquals(3, session.getTreatmentFrequencyDao().count());
+        assertEquals(1, session.getTreatmentFrequencyDao().count());
         assertEquals(2, session.getTreatmentTestDao().count());
         assertEquals(1, session.getWallEntryDao().count());
-        // Days -2 and -1 kept (taken, once a day); today and tomorrow three times a day.
+        // Days -2 and -1 kept (taken); every 2 days from day -2, today's dose is the last (kept if
+        // past, made again if not).
         List<TreatmentTaken> doses = session.getTreatmentTakenDao().queryBuilder().orderAsc(TreatmentTakenDao.Properties.Date).list();
-        assertEquals(8, doses.size());
-        for (int i = 0; i < 8; i++) {
+        assertEquals(3, doses.size());
+        for (int i = 0; i < 3; i++) {
             assertEquals(i < 2, doses.get(i).getTaken());
         }
     }

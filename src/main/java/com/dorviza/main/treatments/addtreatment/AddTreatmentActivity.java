@@ -547,15 +547,15 @@ public class AddTreatmentActivity extends AppCompatActivity {
             //Create the treatment taken
             Date beginTreatmentTakenDate = treatment.getBeginDate();
 
-            // Today at midnight is the boundary between kept past doses and regenerated ones.
-            // Entries at or after it are deleted on edit, and new entries before it are recorded
-            // as taken.
+            // New entries before today at midnight are recorded as taken. On edit, the entries
+            // from now on are deleted and made again; the earlier ones stay as they are.
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             Date today = calendar.getTime();
+            Date now = new Date();
 
 
             //Remove copies
@@ -563,7 +563,7 @@ public class AddTreatmentActivity extends AppCompatActivity {
             if(!treatmentAdd)
             {
                 // On edit, every daily time and test row is deleted and rewritten from the current
-                // screen state. Only the taken entries dated before today survive.
+                // screen state. Only the taken entries dated before now survive, with their flags.
                 List<TreatmentFrequency> treatmentFrequencyList = daoSession.getTreatmentFrequencyDao().queryBuilder()
                         .where(TreatmentFrequencyDao.Properties.TreatmentId.eq(treatment.getId()))
                         .list();
@@ -573,7 +573,7 @@ public class AddTreatmentActivity extends AppCompatActivity {
                 List<TreatmentTaken> futureTreatmentTaken = daoSession.getTreatmentTakenDao()
                         .queryBuilder()
                         .where(TreatmentTakenDao.Properties.TreatmentId.eq(treatment.getId()))
-                        .where(TreatmentTakenDao.Properties.Date.ge(today))
+                        .where(TreatmentTakenDao.Properties.Date.ge(now))
                         .list();
                 daoSession.getTreatmentTakenDao().deleteInTx(futureTreatmentTaken);
 
@@ -584,15 +584,7 @@ public class AddTreatmentActivity extends AppCompatActivity {
                 daoSession.getTreatmentTestDao().deleteInTx(treatmentTestList);
             }
 
-            // When editing, doses before today were kept by the delete above, so generation
-            // restarts at today to avoid duplicates. For example, with a begin of 1 January edited
-            // on 10 March, new entries start on 10 March. The stepping by the period restarts from
-            // today.
-            if(!treatmentAdd && today.after(beginTreatmentTakenDate))
-                beginTreatmentTakenDate = today;
-
-
-            setTreatmentTakenFrequency(today, beginTreatmentTakenDate);
+            setTreatmentTakenFrequency(today, beginTreatmentTakenDate, treatmentAdd ? null : now);
 
             List<TreatmentTest> treatmentTests = new ArrayList<>();
             if(testViewHolderList.size() > 0)
@@ -666,7 +658,7 @@ public class AddTreatmentActivity extends AppCompatActivity {
 
     }
 
-    private void setTreatmentTakenFrequency(Date today, Date beginTreatmentTakenDate)
+    private void setTreatmentTakenFrequency(Date today, Date beginTreatmentTakenDate, Date keptBefore)
     {
         Calendar calendar = Calendar.getInstance();
         List<TreatmentTaken> treatmentTakens = new ArrayList<>();
@@ -681,6 +673,11 @@ public class AddTreatmentActivity extends AppCompatActivity {
             calendar.set(Calendar.MINUTE, frequencyPerDay.getMin());
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
+            // On edit, the doses before now were kept by the delete in saveForm, so generation
+            // steps over them, still counting the period from the begin date. For example, weekly
+            // from 1 January and edited on 10 March, the next doses fall on 12 and 19 March.
+            while(keptBefore != null && calendar.getTime().before(keptBefore))
+                calendar.add(Calendar.DATE, Integer.parseInt(treatment.getFrequencyPeriod()));
 
             // Each daily time is stepped by the period until it reaches the end date, and an
             // instant equal to the end is excluded. For example, with period 2, a begin of 1
@@ -689,7 +686,7 @@ public class AddTreatmentActivity extends AppCompatActivity {
             while(calendar.getTime().compareTo(treatment.getEndDate()) < 0)
             {
                 // Only a new treatment with a past begin date can reach this branch, since edits
-                // start at today. Its past doses are stored as already taken.
+                // start at now. Its past doses are stored as already taken.
                 if(calendar.getTime().compareTo(today) < 0) {
                     treatmentTakens.add(new TreatmentTaken(null, calendar
                             .getTime(), true, treatment.getId()));
