@@ -77,6 +77,18 @@ public class MedicalReportActivity extends AppCompatActivity {
         reportAdapter = new MedicalReportAdapter(
                 this,
                 medicalReportDao.queryBuilder().orderDesc(MedicalReportDao.Properties.Date).list());
+        // An empty list switches the header to the "none" text, on every change of the list: the
+        // fresh query of onResume or a delete. If the header view is null, it is left unchanged.
+        reportAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                TextView header = (TextView) findViewById(R.id.medical_report_text);
+                if (header != null){
+                    header.setText((reportAdapter.getItemCount()>0)?getString(R.string.all_medical_reports):
+                            getString(R.string.medical_report_none));
+                }
+            }
+        });
 
         // recycler view
         createRecyclerView(reportAdapter, R.id.recycler_medical_report);
@@ -106,17 +118,9 @@ public class MedicalReportActivity extends AppCompatActivity {
         // AddMedicalReportActivity shows up on return.
         List<MedicalReport> list = medicalReportDao.queryBuilder().orderDesc(MedicalReportDao.Properties.Date).list();
 
-        TextView header = (TextView) findViewById(R.id.medical_report_text);
-        // An empty list switches the header to the "none" text. If the header view or the list is
-        // null, the header is left unchanged.
-        if (header != null && list != null){
-            header.setText((list.size()>0)?getString(R.string.all_medical_reports):
-                    getString(R.string.medical_report_none));
-        }
-
         reportAdapter.setReportList(list);
         // Setting the list alone does not redraw the rows. notifyDataSetChanged makes the
-        // RecyclerView rebind them.
+        // RecyclerView rebind them, and the observer set in onCreate updates the header.
         reportAdapter.notifyDataSetChanged();
     }
 

@@ -67,7 +67,7 @@ public class MedicalReportActivityTest {
     }
 
     // Job: reports listed newest first, one whose file is gone dropped; a tap opens it in the
-    // viewer; a swipe, once confirmed, deletes its file and its row.
+    // viewer; a swipe, once confirmed, deletes its file and its row (the last one: the header says so).
     @Test
     public void listsReportsNewestFirstOpensOneAndDeletesASwipedOne() throws Exception {
         File oldest = report(2019, true);
@@ -93,6 +93,9 @@ public class MedicalReportActivityTest {
         assertEquals("MedicalReport_2021.pdf", dao.loadAll().get(0).getName());
         assertEquals(1, dao.count());
         assertEquals(Arrays.asList("Mar 1, 2021"), Ui.rows(recycler));
+        Ui.swipe(recycler, 0);
+        Ui.ok(Ui.alert());
+        assertEquals("No medical report yet", ((TextView) activity.findViewById(R.id.medical_report_text)).getText().toString());
     }
 
     // Job: the row's send icon and the viewer's mail item offer the PDF to a mail app.
