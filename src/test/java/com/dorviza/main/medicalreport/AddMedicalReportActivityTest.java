@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Switch;
 
 import com.dorviza.main.R;
 import com.dorviza.main.Ui;
@@ -147,6 +148,10 @@ public class AddMedicalReportActivityTest {
         RecyclerView recycler = (RecyclerView) activity.findViewById(R.id.recyclerview_add_medical_report);
         assertEquals("Tests", Ui.rows(recycler).get(2));
         Ui.row(recycler, 2).findViewById(R.id.switch_cell).performClick();
+        // Its cell recycled for Vaccines shows Vaccines on, and Tests stays off.
+        RecyclerView.ViewHolder cell = recycler.findViewHolderForAdapterPosition(2);
+        recycler.getAdapter().onBindViewHolder(cell, 3);
+        assertTrue(((Switch) cell.itemView.findViewById(R.id.switch_cell)).isChecked());
 
         create(activity);
 

@@ -41,6 +41,7 @@ public class AddMedicalReportAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ((AddMedicalReportViewHolder) holder).bind(cellList.get(position), imageId[position],
+                sectionHashMap.get(cellList.get(position).second),
                 new onSectionSwitchListener() {
                     @Override
                     public void onChange(Section section, boolean state) {

@@ -22,7 +22,7 @@ public class AddMedicalReportViewHolder extends RecyclerView.ViewHolder {
      * Fills the cell with the section's label and icon, and reports switch changes to the listener
      * along with the section.
      */
-    public void bind(final Pair<String, Section> section, int sectionIcon, final AddMedicalReportAdapter.onSectionSwitchListener onSectionSwitchListener) {
+    public void bind(final Pair<String, Section> section, int sectionIcon, boolean chosen, final AddMedicalReportAdapter.onSectionSwitchListener onSectionSwitchListener) {
 
         final TextView textView = (TextView) itemView.findViewById(R.id.add_medical_report_cell_text);
         final ImageView img = (ImageView) itemView.findViewById(R.id.cell_img);
@@ -30,6 +30,10 @@ public class AddMedicalReportViewHolder extends RecyclerView.ViewHolder {
 
         textView.setText(section.first);
         img.setImageResource(sectionIcon);
+        // The switch shows the section's chosen state, set with no listener so that the previous
+        // section's listener of a recycled cell does not fire.
+        swtch.setOnCheckedChangeListener(null);
+        swtch.setChecked(chosen);
 
         // The listener is replaced on every bind, so a recycled cell only reports for the section
         // it now shows.
