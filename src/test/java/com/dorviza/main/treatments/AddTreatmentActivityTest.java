@@ -266,6 +266,15 @@ public class AddTreatmentActivityTest {
         }
     }
 
+    // Input dialog margins are pixels given per density: 24dp by 8dp is 72 by 24 px at xxhdpi.
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void dialogMarginsFollowTheDensity() {
+        open("Iron", null).findViewById(R.id.dosageButton).performClick();
+        View box = (View) Ui.find(Ui.alert().getWindow().getDecorView(), EditText.class).getParent();
+        assertEquals(Arrays.asList(72, 24), Arrays.asList(box.getPaddingLeft(), box.getPaddingTop()));
+    }
+
     // The slip: each test row is deleted by its current place, after earlier rows went.
     @Test
     public void deletesTheTappedTestRows() {
