@@ -57,6 +57,18 @@ public class AppDelegateTest {
         assertEquals("fr", app().getResources().getConfiguration().locale.getLanguage());
     }
 
+    // Settings stores the language on another object after clearing the session: a configuration
+    // change (font scale) applies the language stored now.
+    @Test
+    public void configurationChangeAppliesTheStoredLanguage() {
+        app().getSession().clear();
+        User user = app().getSession().getUserDao().queryBuilder().unique();
+        user.setLanguage(1);
+        app().getSession().getUserDao().update(user);
+        app().onConfigurationChanged(app().getResources().getConfiguration());
+        assertEquals("fr", app().getResources().getConfiguration().locale.getLanguage());
+    }
+
     @Test
     public void foregroundWithPinStartsPinScreenAndSecuresWindows() {
         User user = app().getSession().getUserDao().queryBuilder().unique();
@@ -70,6 +82,13 @@ public class AppDelegateTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(CodePinActivity.class.getName(),
+                shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+
+        // A chooser cancelled (a pause with no stop), Home, back, and a second resume within
+        // CHECK_DELAY: the PIN screen comes again.
+        controller.pause().resume().pause().stop().start().resume().pause().resume();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals(CodePinActivity.class.getName(),
                 shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
