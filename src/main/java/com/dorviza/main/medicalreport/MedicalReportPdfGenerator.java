@@ -688,11 +688,11 @@ public class MedicalReportPdfGenerator {
                     line = new ArrayList<>();
                     double value = weightTmp.getWeight();
                     // Unit 0 is kg and 1 is lb, and the unit also indexes weightUnits, so it must
-                    // be 0 or 1. Pounds are truncated to one decimal, e.g. 70 kg gives 154.32,
+                    // be 0 or 1. Pounds are rounded to one decimal, e.g. 70 kg gives 154.32,
                     // shown as 154.3. Kilograms print as a double, e.g. "70.0".
                     if (unit == 1) {
                         value *= 2.2046226; // lb conversion
-                        value = ((int) (value * 10.0)) / 10.0;
+                        value = Math.round(value * 10.0) / 10.0;
                     }
                     line.add(simpleCell(Tools.formatDate(context, weightTmp.getWallEntry().getDate()), 3));
                     line.add(simpleCell(value + " " + weightUnits.get(unit), 3));

@@ -436,10 +436,10 @@ public class WallActivityTest {
         spin(activity, R.id.picker_first, 154);
         spin(activity, R.id.picker_second, 3);
         spin(activity, R.id.picker_third, 0);
-        assertEquals(Arrays.asList("69", "9", "kg"), Arrays.asList(shown(activity, R.id.picker_first),
+        assertEquals(Arrays.asList("70", "0", "kg"), Arrays.asList(shown(activity, R.id.picker_first),
                 shown(activity, R.id.picker_second), shown(activity, R.id.picker_third)));
         click(activity, R.id.icon_send_weight_height);
-        assertEquals(69.9, session.getWeightDao().queryBuilder().unique().getWeight(), 0);
+        assertEquals(69.99, session.getWeightDao().queryBuilder().unique().getWeight(), 0);
 
         click(activity, R.id.image_weight);
         click(activity, R.id.tab_height_image);
@@ -449,10 +449,10 @@ public class WallActivityTest {
         click(activity, R.id.icon_send_weight_height);
         assertEquals(175, (int) session.getHeightDao().queryBuilder().unique().getHeight());
 
-        assertEquals("154.1 lb", ((TextView) cell(activity, "Weight").findViewById(R.id.subtitle_cell_weight)).getText());
+        assertEquals("154.3 lb", ((TextView) cell(activity, "Weight").findViewById(R.id.subtitle_cell_weight)).getText());
         assertEquals("69 inches", ((TextView) cell(activity, "Height").findViewById(R.id.subtitle_cell_height_standard)).getText());
         assertEquals("Weight (lb)", rows(activity).get(0));
-        assertEquals(154.1f, ((LineChartView) activity.findViewById(R.id.chart_weight)).getData().get(0).getValue(0), 0.001f);
+        assertEquals(154.3f, ((LineChartView) activity.findViewById(R.id.chart_weight)).getData().get(0).getValue(0), 0.001f);
     }
 
     // The range buttons show the weights of the last month, six months, year or all, oldest

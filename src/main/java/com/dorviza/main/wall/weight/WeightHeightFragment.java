@@ -244,9 +244,9 @@ public class WeightHeightFragment extends Fragment {
                     // pounds per kilogram
                     weightFromUser = weightFromUser / 2.2046226;
                 }
-                // The value is truncated, not rounded, to one decimal. For example, 110.0 lb /
-                // 2.2046226 = 49.895..., which is stored as 49.8 kg.
-                weightFromUser = ((int) (weightFromUser * 10)) / 10.0;
+                // Rounded to two decimals, so a value typed in lb comes back as typed. For example,
+                // 150.0 lb / 2.2046226 = 68.0388..., which is stored as 68.04 kg.
+                weightFromUser = Math.round(weightFromUser * 100) / 100.0;
             }
         } else {
             int newUnit = pickerSecond.getValue();
@@ -371,8 +371,8 @@ public class WeightHeightFragment extends Fragment {
     private void setupWeightValuePickers() {
         double displayedValue = weightFromUser;
         if (currentUnit == 1) {
-            // The lb display is also truncated to one decimal, so 50.5 kg shows as 111.3 lb.
-            displayedValue = (int) (displayedValue * 2.2046226 * 10) / 10.0;
+            // The lb display is rounded to one decimal, so 50.5 kg shows as 111.3 lb.
+            displayedValue = Math.round(displayedValue * 2.2046226 * 10) / 10.0;
         }
         // Locale.US makes the separator a dot, so the split always yields the whole part and the
         // tenth.

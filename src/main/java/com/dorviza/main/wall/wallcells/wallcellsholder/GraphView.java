@@ -104,11 +104,11 @@ public class GraphView {
 
             for (Weight weight : weightList) {
                 double value = weight.getWeight();
-                // kg to lb, truncated to one decimal
+                // kg to lb, rounded to one decimal
                 if (unit == 1) {
                     value *= 2.2046226;
                     // Example: 70 kg becomes 154.323582, then 1543, then 154.3 lb.
-                    value = (int) (value * 10);
+                    value = Math.round(value * 10);
                     value = value / 10;
                 }
 

@@ -61,12 +61,11 @@ public class WeightViewHolder extends RecyclerView.ViewHolder {
         User user = daoSession.getUserDao().queryBuilder().unique();
         Weight weight = daoSession.getWeightDao().queryBuilder().where(WeightDao.Properties.WallEntryId.eq(mWallEntry.getId())).unique();
         double weightValue = weight.getWeight();
-        // Stored in kg; convert to lb truncated to one decimal
+        // Stored in kg; convert to lb rounded to one decimal
         if (user.getWeightUnit() == 1) {
-            // Example: 70.0 kg × 2.2046226 × 10 = 1543.2358. The int cast truncates toward zero to
-            // 1543, and dividing by 10d gives 154.3. Values are not rounded, so 154.39 would still
-            // show as 154.3.
-            weightValue = ((int) (weightValue * 2.2046226 * 10)) / 10d;
+            // Example: 70.0 kg × 2.2046226 × 10 = 1543.2358, rounded to 1543, and dividing by 10d
+            // gives 154.3.
+            weightValue = Math.round(weightValue * 2.2046226 * 10) / 10d;
         }
         // Unit 0 gets the kg label and every other unit value gets lb. The number is concatenated
         // through Double.toString, so 70 kg prints as "70.0" with no locale-specific decimal
