@@ -511,6 +511,31 @@ public class WallActivityTest {
         assertEquals(Arrays.asList(2, 2, 1, 2, 1), removed);
     }
 
+    // Cells scrolled away and back (their holders bound again to other entries) show their own
+    // comment: every third of ten weights has one.
+    @org.junit.Test
+    @Config(qualifiers = "h640dp")
+    public void recycledCellsShowTheirOwnComment() {
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            WallEntry entry = entry("Weight", at(i, 0));
+            entry.setComment(i % 3 == 0 ? "note " + i : "");
+            session.update(entry);
+            session.insert(new Weight(null, 70.0, entry.getId()));
+            expected.add(i % 3 == 0 ? "note " + i : null);
+        }
+        RecyclerView wall = wall(open());
+        List<String> shown = new ArrayList<>();
+        for (int p = wall.getAdapter().getItemCount() - 1; p >= 0; p--) {
+            wall.scrollToPosition(p);
+            TextView comment = (TextView) Ui.row(wall, p).findViewById(R.id.comment_textview_weight);
+            if (comment != null) {
+                shown.add(0, comment.getVisibility() == View.VISIBLE ? comment.getText().toString() : null);
+            }
+        }
+        assertEquals(expected, shown);
+    }
+
     private static android.support.v7.app.AlertDialog openDelete(Activity activity, String title, int icon) {
         cell(activity, title).findViewById(icon).performClick();
         Ui.settle();

@@ -114,6 +114,8 @@ public class PartViewHolder extends RecyclerView.ViewHolder {
         // A null or empty comment hides both the comment and the spacer.
         if (comments != null && !comments.equals("")) {
             comment.setText(comments);
+            comment.setVisibility(View.VISIBLE);
+            spacer.setVisibility(View.VISIBLE);
         } else {
             comment.setVisibility(View.GONE);
             spacer.setVisibility(View.GONE);

@@ -104,6 +104,7 @@ public class TestViewHolder extends RecyclerView.ViewHolder {
         // The comment view is hidden only when there are no tests and no comment.
         if (comments != null && !comments.equals("")) {
             comment.setText(comments);
+            comment.setVisibility(View.VISIBLE);
         } else {
             comment.setVisibility(View.GONE);
         }

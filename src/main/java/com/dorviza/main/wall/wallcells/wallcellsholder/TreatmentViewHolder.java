@@ -80,6 +80,8 @@ public class TreatmentViewHolder extends RecyclerView.ViewHolder {
         titleCell.setText(title);
         if (comments != null && !comments.equals("")) {
             comment.setText(comments);
+            comment.setVisibility(View.VISIBLE);
+            spacer.setVisibility(View.VISIBLE);
         } else {
             comment.setVisibility(View.GONE);
             spacer.setVisibility(View.GONE);
