@@ -456,7 +456,7 @@ public class WallActivityTest {
     }
 
     // The range buttons show the weights of the last month, six months, year or all, oldest
-    // first; a range (or a wall) without weights shows the no-data text.
+    // first; a range (or a wall) without weights shows the no-data text instead of the chart.
     @org.junit.Test
     public void graphShowsTheChosenRangeOrNoData() {
         WallActivity empty = open();
@@ -475,7 +475,11 @@ public class WallActivityTest {
             for (int i = 0; i < set.size(); i++) {
                 values.add(set.getValue(i));
             }
-            shown.add(graph.findViewById(R.id.nodata_textview).getVisibility() == View.VISIBLE ? null : values);
+            boolean none = graph.findViewById(R.id.nodata_textview).getVisibility() == View.VISIBLE;
+            // the chart and its last-entry date are hidden under the no-data text only
+            assertEquals(Arrays.asList(none, none), Arrays.asList(graph.findViewById(R.id.chart_weight).getVisibility()
+                    != View.VISIBLE, graph.findViewById(R.id.add_weight_date).getVisibility() != View.VISIBLE));
+            shown.add(none ? null : values);
         }
         assertEquals(Arrays.asList(null, Arrays.asList(62.7f), Arrays.asList(71.4f, 62.7f),
                 Arrays.asList(65.0f, 71.4f, 62.7f)), shown);

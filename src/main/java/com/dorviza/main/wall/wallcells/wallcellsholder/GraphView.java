@@ -80,6 +80,7 @@ public class GraphView {
         if (weightList.size() > 0) {
             if (noData != null) {
                 noData.setVisibility(View.GONE);
+                graph.setVisibility(View.VISIBLE);
             }
             LineSet dataSet = new LineSet();
             int i = 1;
@@ -142,8 +143,13 @@ public class GraphView {
             }
             displayGraph(dataSet,minValue,maxValue);
         } else {
+            // The wall hides the previous range's curve and date (the report's chart has no noData).
             if (noData != null) {
                 noData.setVisibility(View.VISIBLE);
+                graph.setVisibility(View.INVISIBLE);
+            }
+            if (dateText != null) {
+                dateText.setVisibility(View.GONE);
             }
         }
     }
