@@ -321,14 +321,16 @@ public class WallActivityTest {
         assertEquals(entry.getId(), (Long) left.getWallEntryId());
     }
 
-    // Job 4: regions tapped on the body are stored with the picture of the selection, which the
-    // cell shows; editing replaces the names.
+    // Job 4: regions tapped on the body (kept across a tab switch) are stored with the picture of
+    // the selection, which the cell shows; editing replaces the names.
     @org.junit.Test
     public void affectedRegionsAreStoredWithTheirPicture() throws Exception {
         WallActivity activity = open();
         click(activity, R.id.image_regions);
         tapRegion(activity, "Stomach");
         tapRegion(activity, "Rectum");
+        click(activity, R.id.tab_diagnosis_image);
+        click(activity, R.id.tab_today_image);
         ((EditText) activity.findViewById(R.id.affected_comment_text)).setText("flare");
         click(activity, R.id.icon_send_affected_regions);
         Ui.waitUntil(() -> wall(activity) != null);

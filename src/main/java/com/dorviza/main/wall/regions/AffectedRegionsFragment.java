@@ -284,6 +284,11 @@ public class AffectedRegionsFragment extends Fragment {
     }
 
     private void tabPressed(Tab tabPressed){
+        // Leaving TODAY or SURGERIES keeps the display's selection for when one of them is back.
+        if(display != null && !period.equals("diagnosis")){
+            selectedRegionsIds.clear();
+            selectedRegionsIds.addAll(display.getSelectedRegionsIds());
+        }
         commentDiagnosisTextView.setVisibility(View.GONE);
         commentAffectedRegionsView.setVisibility(View.VISIBLE);
 
@@ -298,9 +303,8 @@ public class AffectedRegionsFragment extends Fragment {
                         titleToday,
                         titleSurgeries
                 );
-                // Switching tabs replaces the displayed selection. Going back to TODAY or
-                // SURGERIES reselects from selectedRegionsIds, not from whatever the display held
-                // before.
+                // Switching tabs replaces the displayed selection; TODAY and SURGERIES reselect
+                // from selectedRegionsIds, kept above.
                 displayRegions(false, selectedDiagnosisRegionsIds);
 
                 commentDiagnosisTextView.setVisibility(View.VISIBLE);
