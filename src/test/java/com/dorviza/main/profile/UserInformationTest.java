@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Calendar;
 
 import static com.dorviza.main.profile.ProfileScreen.date;
@@ -31,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInformationTest {
@@ -88,14 +90,14 @@ public class UserInformationTest {
         User user = user();
         user.setName("Grace");
         user.setSex(1);
-        user.setBirthdate(date(1985, 0, 3));
+        user.setBirthdate(date(1988, 1, 29));
         session().getUserDao().update(user);
 
         ProfileScreen screen = new ProfileScreen();
         assertEquals("Grace", text(screen, R.id.name_user));
         assertEquals("None", text(screen, R.id.surname_user));
         assertTrue(((RadioButton) screen.view(R.id.female_button)).isChecked());
-        assertEquals(Tools.formatDate(screen.activity, date(1985, 0, 3)), text(screen, R.id.birthdate_user));
+        assertEquals(Tools.formatDate(screen.activity, date(1988, 1, 29)), text(screen, R.id.birthdate_user));
 
         assertEquals("Grace", openEditor(screen, R.id.name_user).getText().toString());
         latestDialog().dismiss();
@@ -107,6 +109,15 @@ public class UserInformationTest {
         ShadowLooper.idleMainLooper();
         assertEquals("None", text(screen, R.id.mail_user));
         assertEquals(null, user().getEmail());
+
+        // The date dialog's days follow the shown month and year, whatever today's month.
+        screen.click(R.id.birthdate_user);
+        NumberPicker year = (NumberPicker) latestDialog().findViewById(R.id.numberPickerYear);
+        NumberPicker day = (NumberPicker) latestDialog().findViewById(R.id.numberPickerDay);
+        assertEquals(Arrays.asList(29, 29), Arrays.asList(day.getValue(), day.getMaxValue()));
+        year.setValue(1987);
+        shadowOf(year).getOnValueChangeListener().onValueChange(year, 1988, 1987);
+        assertEquals(Arrays.asList(28, 28), Arrays.asList(day.getValue(), day.getMaxValue()));
     }
 
     @Test

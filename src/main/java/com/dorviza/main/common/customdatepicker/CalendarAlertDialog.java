@@ -71,28 +71,27 @@ public class CalendarAlertDialog extends Dialog {
         month.setMaxValue(11);
         month.setDisplayedValues(dfs.getMonths());
 
-        month.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+        // The day range follows the shown month and year; both wheels re-range it.
+        NumberPicker.OnValueChangeListener dayRange = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                Calendar month = Calendar.getInstance();
-                month.set(Calendar.MONTH,newVal);
+                Calendar shown = Calendar.getInstance();
+                shown.set(year.getValue(), month.getValue(), 1);
 
-                day.setMinValue(month.getActualMinimum(Calendar.DAY_OF_MONTH));
-                day.setMaxValue(month.getActualMaximum(Calendar.DAY_OF_MONTH));
+                day.setMinValue(shown.getActualMinimum(Calendar.DAY_OF_MONTH));
+                day.setMaxValue(shown.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
-        });
-
-        // Starts with the current month's length. setValue on month below does not fire the change
-        // listener, so the range changes only when the user picks a month.
-        day.setMinValue(Calendar.getInstance().getActualMinimum(Calendar.DAY_OF_MONTH));
-        day.setMaxValue(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
-
+        };
+        month.setOnValueChangedListener(dayRange);
+        year.setOnValueChangedListener(dayRange);
 
         // Ranges are set before values because NumberPicker keeps a value within its min and max.
+        // setValue does not fire the change listener, so the day range is set here by hand.
         calendar.setTime(this.initDate);
         year.setValue(calendar.get(Calendar.YEAR));
-        day.setValue(calendar.get(Calendar.DAY_OF_MONTH));
         month.setValue(calendar.get(Calendar.MONTH));
+        dayRange.onValueChange(month, 0, 0);
+        day.setValue(calendar.get(Calendar.DAY_OF_MONTH));
 
         positive.setText(positiveLabel);
         positive.setOnClickListener(new View.OnClickListener() {
