@@ -131,11 +131,13 @@ public class ContactActivityTest {
     }
 
     // Rows are found across sections; a deleted contact stays gone after a search (mended: it came
-    // back); deleting the last one shows the empty view; headers can't be swiped.
+    // back); the list comes back when a search whose only match was deleted is cleared (mended: the
+    // empty view stayed); deleting the last one shows the empty view; headers can't be swiped.
     @Test
     public void deletionFindsTheRowAcrossSectionsAndStaysDeleted() throws Exception {
         contact("Zed", "family_physician");
         contact("adam", "pharmacy");
+        contact("clara", "pharmacy");
         ContactActivity activity = open().get();
         RecyclerView recycler = recycler(activity);
 
@@ -145,8 +147,11 @@ public class ContactActivityTest {
         Ui.swipe(recycler, 3);
         Ui.ok(Ui.alert());
         assertEquals("Zed", dao.loadAll().get(0).getName());
-        searchShows(activity, "a");
+        searchShows(activity, "a", "Pharmacy", "clara");
+        Ui.swipe(recycler, 1);
+        Ui.ok(Ui.alert());
         searchShows(activity, "", "Family physician", "Zed");
+        assertEquals(View.GONE, activity.findViewById(R.id.noContact).getVisibility());
 
         Ui.swipe(recycler, 1);
         Ui.ok(Ui.alert());

@@ -64,11 +64,11 @@ public class ContactsListAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
     }
 
     /**
-     * Total number of contacts across the filtered sections, with headers not counted.
+     * Total number of stored contacts, whatever the search, with headers not counted.
      */
     public int getCount() {
         int count = 0;
-        for (Pair<String, ArrayList<Contact>> entry : specialityContactsListFiltered) {
+        for (Pair<String, ArrayList<Contact>> entry : specialityContactsList) {
             count = count + entry.second.size();
         }
         return count;
