@@ -301,11 +301,9 @@ public class ContactActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reloads only while the search is empty, so an active filter is not replaced. Contacts
-        // saved meanwhile show up once the query is cleared and the screen resumes.
-        if (inputContactSearch.getQuery().toString().equals("")) {
-            reloadContactList();
-        }
+        // Reloads the contacts saved meanwhile, then applies the search again.
+        reloadContactList();
+        contactAdapter.getFilter().filter(inputContactSearch.getQuery());
         // Runs on every resume, so the empty-state view always matches the adapter count.
         contactUpdateListener.update();
     }

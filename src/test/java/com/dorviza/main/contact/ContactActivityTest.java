@@ -68,12 +68,18 @@ public class ContactActivityTest {
         contact("bob", "pharmacy");
         contact("Zed", "family_physician");
         contact("adam", "pharmacy");
-        ContactActivity activity = open().get();
+        ActivityController<ContactActivity> controller = open();
+        ContactActivity activity = controller.get();
 
         assertEquals(Arrays.asList("Family physician", "Zed", "Pharmacy", "adam", "bob"), Ui.rows(recycler(activity)));
         assertEquals(View.GONE, activity.findViewById(R.id.noContact).getVisibility());
 
         searchShows(activity, "B", "Pharmacy", "bob");
+        // A contact saved during a search is listed on return, the search applied again.
+        controller.pause();
+        contact("Bea", "pharmacy");
+        controller.resume();
+        Ui.waitUntil(() -> Ui.rows(recycler(activity)).equals(Arrays.asList("Pharmacy", "Bea", "bob")));
 
         activity.findViewById(R.id.national_website).performClick();
         AlertDialog sites = Ui.alert();
