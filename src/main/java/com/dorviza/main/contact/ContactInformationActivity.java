@@ -319,7 +319,7 @@ public class ContactInformationActivity extends AppCompatActivity {
 
     /**
      * Only the speciality and the name are required. Speciality counts as unset while its text
-     * still equals R.string.select. Name must be non-empty, but whitespace alone passes.
+     * still equals R.string.select. Name must hold more than whitespace.
      */
     private boolean verification() {
         boolean verify = true;
@@ -327,7 +327,7 @@ public class ContactInformationActivity extends AppCompatActivity {
         if (speciality.getText().equals(getString(R.string.select))) {
             Tools.simpleAlertBox(this,R.string.error,R.string.speciality_field_empty);
             verify = false;
-        } else if (editTextList.get(0).getText().toString().equals("")) {
+        } else if (editTextList.get(0).getText().toString().trim().equals("")) {
             Tools.simpleAlertBox(this,R.string.error,R.string.name_field_empty);
             verify = false;
         }

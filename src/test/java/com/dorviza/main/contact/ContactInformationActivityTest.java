@@ -91,7 +91,7 @@ public class ContactInformationActivityTest {
                 Ui.rows((RecyclerView) list.get().findViewById(R.id.contactRecycleView)));
     }
 
-    // Speciality first, then the name, are required; nothing is stored meanwhile.
+    // Speciality first, then a name (not only spaces), are required; nothing is stored meanwhile.
     @Test
     public void savingWithoutSpecialityOrNameAlerts() {
         ContactInformationActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), ContactInformationActivity.class));
@@ -102,7 +102,7 @@ public class ContactInformationActivityTest {
         Ui.ok(alert);
 
         pickSpeciality(activity, 0);
-        type(activity, R.id.nameEdit, "");
+        type(activity, R.id.nameEdit, "   ");
         activity.findViewById(R.id.add_contact).performClick();
         assertEquals("Please enter a name.", Ui.message(Ui.alert()));
         assertFalse(activity.isFinishing());
