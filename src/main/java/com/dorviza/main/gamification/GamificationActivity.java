@@ -225,10 +225,10 @@ public class GamificationActivity extends AppCompatActivity {
         List<TreatmentTaken> allTreatmentTakenList = daoSession.getTreatmentTakenDao().queryBuilder()
                 .where(TreatmentTakenDao.Properties.Date.le(calendar.getTime())).list();
 
-        // Uses integer division before the float assignment. For example, 2 of 3 gives 200 / 3 =
-        // 66, not 66.67. With no past entries, the score stays 0.
+        // Float division, then rounded: 2 of 3 gives 66.67, shown as 67. With no past entries, the
+        // score stays 0.
         if (treatmentTakens != null && allTreatmentTakenList != null && allTreatmentTakenList.size() > 0)
-            percent = (treatmentTakens.size() * 100) / allTreatmentTakenList.size();
+            percent = (treatmentTakens.size() * 100f) / allTreatmentTakenList.size();
 
         return Math.round(percent);
     }

@@ -81,7 +81,7 @@ public class GamificationActivityTest {
 
         GamificationActivity activity = open();
         assertEquals("52 52.0% " + Integer.toHexString(MIDDLE), score(activity, R.id.progressBarProfile, R.id.progressTextProfile));
-        assertEquals("66 66.0% " + Integer.toHexString(MIDDLE), score(activity, R.id.progressBarTreatments, R.id.progressTextTreatments));
+        assertEquals("67 67.0% " + Integer.toHexString(HIGH), score(activity, R.id.progressBarTreatments, R.id.progressTextTreatments));
         assertEquals("100 100.0% " + Integer.toHexString(HIGH), score(activity, R.id.progressBarVaccines, R.id.progressTextVaccines));
         DonutProgress donut = (DonutProgress) activity.findViewById(R.id.donut_progress);
         assertEquals(73, donut.getProgress());
