@@ -321,14 +321,16 @@ public class WallActivityTest {
         assertEquals(entry.getId(), (Long) left.getWallEntryId());
     }
 
-    // Job 4: regions tapped on the body are stored with the picture of the selection, which the
-    // cell shows; editing replaces the names.
+    // Job 4: regions tapped on the body (kept across a tab switch) are stored with the picture of
+    // the selection, which the cell shows; editing replaces the names.
     @org.junit.Test
     public void affectedRegionsAreStoredWithTheirPicture() throws Exception {
         WallActivity activity = open();
         click(activity, R.id.image_regions);
         tapRegion(activity, "Stomach");
         tapRegion(activity, "Rectum");
+        click(activity, R.id.tab_diagnosis_image);
+        click(activity, R.id.tab_today_image);
         ((EditText) activity.findViewById(R.id.affected_comment_text)).setText("flare");
         click(activity, R.id.icon_send_affected_regions);
         Ui.waitUntil(() -> wall(activity) != null);
@@ -436,10 +438,10 @@ public class WallActivityTest {
         spin(activity, R.id.picker_first, 154);
         spin(activity, R.id.picker_second, 3);
         spin(activity, R.id.picker_third, 0);
-        assertEquals(Arrays.asList("69", "9", "kg"), Arrays.asList(shown(activity, R.id.picker_first),
+        assertEquals(Arrays.asList("70", "0", "kg"), Arrays.asList(shown(activity, R.id.picker_first),
                 shown(activity, R.id.picker_second), shown(activity, R.id.picker_third)));
         click(activity, R.id.icon_send_weight_height);
-        assertEquals(69.9, session.getWeightDao().queryBuilder().unique().getWeight(), 0);
+        assertEquals(69.99, session.getWeightDao().queryBuilder().unique().getWeight(), 0);
 
         click(activity, R.id.image_weight);
         click(activity, R.id.tab_height_image);
@@ -449,14 +451,14 @@ public class WallActivityTest {
         click(activity, R.id.icon_send_weight_height);
         assertEquals(175, (int) session.getHeightDao().queryBuilder().unique().getHeight());
 
-        assertEquals("154.1 lb", ((TextView) cell(activity, "Weight").findViewById(R.id.subtitle_cell_weight)).getText());
+        assertEquals("154.3 lb", ((TextView) cell(activity, "Weight").findViewById(R.id.subtitle_cell_weight)).getText());
         assertEquals("69 inches", ((TextView) cell(activity, "Height").findViewById(R.id.subtitle_cell_height_standard)).getText());
         assertEquals("Weight (lb)", rows(activity).get(0));
-        assertEquals(154.1f, ((LineChartView) activity.findViewById(R.id.chart_weight)).getData().get(0).getValue(0), 0.001f);
+        assertEquals(154.3f, ((LineChartView) activity.findViewById(R.id.chart_weight)).getData().get(0).getValue(0), 0.001f);
     }
 
     // The range buttons show the weights of the last month, six months, year or all, oldest
-    // first; a range (or a wall) without weights shows the no-data text.
+    // first; a range (or a wall) without weights shows the no-data text instead of the chart.
     @org.junit.Test
     public void graphShowsTheChosenRangeOrNoData() {
         WallActivity empty = open();
@@ -475,7 +477,11 @@ public class WallActivityTest {
             for (int i = 0; i < set.size(); i++) {
                 values.add(set.getValue(i));
             }
-            shown.add(graph.findViewById(R.id.nodata_textview).getVisibility() == View.VISIBLE ? null : values);
+            boolean none = graph.findViewById(R.id.nodata_textview).getVisibility() == View.VISIBLE;
+            // the chart and its last-entry date are hidden under the no-data text only
+            assertEquals(Arrays.asList(none, none), Arrays.asList(graph.findViewById(R.id.chart_weight).getVisibility()
+                    != View.VISIBLE, graph.findViewById(R.id.add_weight_date).getVisibility() != View.VISIBLE));
+            shown.add(none ? null : values);
         }
         assertEquals(Arrays.asList(null, Arrays.asList(62.7f), Arrays.asList(71.4f, 62.7f),
                 Arrays.asList(65.0f, 71.4f, 62.7f)), shown);
@@ -509,6 +515,31 @@ public class WallActivityTest {
         assertEquals(0, session.getWallEntryDao().count());
         // The list is told of each row that went (cell, then header), and of no other.
         assertEquals(Arrays.asList(2, 2, 1, 2, 1), removed);
+    }
+
+    // Cells scrolled away and back (their holders bound again to other entries) show their own
+    // comment: every third of ten weights has one.
+    @org.junit.Test
+    @Config(qualifiers = "h640dp")
+    public void recycledCellsShowTheirOwnComment() {
+        List<String> expected = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            WallEntry entry = entry("Weight", at(i, 0));
+            entry.setComment(i % 3 == 0 ? "note " + i : "");
+            session.update(entry);
+            session.insert(new Weight(null, 70.0, entry.getId()));
+            expected.add(i % 3 == 0 ? "note " + i : null);
+        }
+        RecyclerView wall = wall(open());
+        List<String> shown = new ArrayList<>();
+        for (int p = wall.getAdapter().getItemCount() - 1; p >= 0; p--) {
+            wall.scrollToPosition(p);
+            TextView comment = (TextView) Ui.row(wall, p).findViewById(R.id.comment_textview_weight);
+            if (comment != null) {
+                shown.add(0, comment.getVisibility() == View.VISIBLE ? comment.getText().toString() : null);
+            }
+        }
+        assertEquals(expected, shown);
     }
 
     private static android.support.v7.app.AlertDialog openDelete(Activity activity, String title, int icon) {

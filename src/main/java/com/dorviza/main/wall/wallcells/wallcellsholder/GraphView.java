@@ -80,6 +80,7 @@ public class GraphView {
         if (weightList.size() > 0) {
             if (noData != null) {
                 noData.setVisibility(View.GONE);
+                graph.setVisibility(View.VISIBLE);
             }
             LineSet dataSet = new LineSet();
             int i = 1;
@@ -104,11 +105,11 @@ public class GraphView {
 
             for (Weight weight : weightList) {
                 double value = weight.getWeight();
-                // kg to lb, truncated to one decimal
+                // kg to lb, rounded to one decimal
                 if (unit == 1) {
                     value *= 2.2046226;
                     // Example: 70 kg becomes 154.323582, then 1543, then 154.3 lb.
-                    value = (int) (value * 10);
+                    value = Math.round(value * 10);
                     value = value / 10;
                 }
 
@@ -142,8 +143,13 @@ public class GraphView {
             }
             displayGraph(dataSet,minValue,maxValue);
         } else {
+            // The wall hides the previous range's curve and date (the report's chart has no noData).
             if (noData != null) {
                 noData.setVisibility(View.VISIBLE);
+                graph.setVisibility(View.INVISIBLE);
+            }
+            if (dateText != null) {
+                dateText.setVisibility(View.GONE);
             }
         }
     }
