@@ -1,12 +1,12 @@
 package com.dorviza.main.profile;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.text.InputType;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import android.widget.NumberPicker;
 
 import com.dorviza.main.R;
 import com.dorviza.main.common.customdatepicker.CalendarAlertDialog;
@@ -111,8 +111,9 @@ public class UserInformationTest {
 
         // The date dialog's days follow the shown month and year, whatever today's month.
         screen.click(R.id.birthdate_user);
-        NumberPicker year = (NumberPicker) latestDialog().findViewById(R.id.numberPickerYear);
-        NumberPicker day = (NumberPicker) latestDialog().findViewById(R.id.numberPickerDay);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker year = (NumberPicker) dialog.findViewById(R.id.numberPickerYear);
+        NumberPicker day = (NumberPicker) dialog.findViewById(R.id.numberPickerDay);
         assertEquals(Arrays.asList(29, 29), Arrays.asList(day.getValue(), day.getMaxValue()));
         year.setValue(1987);
         shadowOf(year).getOnValueChangeListener().onValueChange(year, 1988, 1987);
