@@ -1013,8 +1013,10 @@ public class MedicalReportPdfGenerator {
         left.setBorder(Border.LEFT, false);
         left.setMargin(10f);
         // Block height: 20 points above the text box, 20 below, and the box's height with its
-        // wrapped lines, which drawOn(page, false) measures without drawing (from y 0).
+        // wrapped lines, which drawOn(page, false) measures without drawing (from y 0). Measuring
+        // also stores that height, which would cut the last line when drawn: it is cleared again.
         int size = Math.round(left.drawOn(currentPage, false)[1]) + 40;
+        left.setHeight(0f);
         breakPageIfNeeded(size);
 
         // The title baseline and the text box both start 20 points below the frame top.

@@ -20,6 +20,7 @@ import com.dorviza.main.datamodel.ProfileMedicalGoal;
 import com.dorviza.main.datamodel.ProfileMedicalPart;
 import com.dorviza.main.datamodel.Treatment;
 import com.dorviza.main.datamodel.TreatmentFrequency;
+import com.dorviza.main.datamodel.TreatmentTest;
 import com.dorviza.main.datamodel.User;
 import com.dorviza.main.datamodel.Vaccine;
 import com.dorviza.main.datamodel.WallEntry;
@@ -184,7 +185,8 @@ public class AddMedicalReportActivityTest {
     public void aLongTreatmentLowOnAPageMovesWholeToTheNextPage() throws Exception {
         String comment = String.join(" ", Collections.nCopies(50, "water"));
         for (int i = 0; i < 3; i++) {
-            session.getTreatmentDao().insert(new Treatment(null, "Drug " + i, null, false, DAY, DAY, false, "5 mg", "1", "2", false, comment, null));
+            long id = session.getTreatmentDao().insert(new Treatment(null, "Drug " + i, null, false, DAY, DAY, false, "5 mg", "1", "2", false, comment, null));
+            session.getTreatmentTestDao().insert(new TreatmentTest(null, DAY, "Amylase", "usual range", id));
         }
 
         create(open());
@@ -193,7 +195,10 @@ public class AddMedicalReportActivityTest {
             PDFTextStripper stripper = new PDFTextStripper();
             stripper.setSortByPosition(true);
             // Sorted by position, a block run over the footer would read with the footer inside it.
-            assertEquals(3, stripper.getText(pdf).replaceAll("\\s+", " ").split(comment, -1).length - 1);
+            String text = stripper.getText(pdf).replaceAll("\\s+", " ");
+            assertEquals(3, text.split(comment, -1).length - 1);
+            // Each block's last line, its test result, is drawn whole.
+            assertEquals(3, text.split("Result: usual range", -1).length - 1);
         }
     }
 }
