@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.misc.Tools;
 import com.dorviza.main.gamification.GamificationActivity;
@@ -74,7 +75,7 @@ public class ProfileActivity extends AppCompatActivity {
         fragmentList.add(UserInformation.newInstance());
         fragmentList.add(UserPersonalInformation.newInstance());
         // The profile pages differ between app variants
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             fragmentList.add(UserTreatmentObjective.newInstance());
             fragmentList.add(UserPerianalInvolvement.newInstance());
             fragmentList.add(UserAffectedRegions.newInstance());

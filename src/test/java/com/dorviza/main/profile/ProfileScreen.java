@@ -1,6 +1,7 @@
 package com.dorviza.main.profile;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -54,6 +55,12 @@ class ProfileScreen {
             ShadowLooper.idleMainLooper();
         }
         return this;
+    }
+
+    /** Shows a page over the pager, as another build's pager would; it resumes before any draw. */
+    <T extends Fragment> T host(T page) {
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
     }
 
     @SuppressWarnings("unchecked")

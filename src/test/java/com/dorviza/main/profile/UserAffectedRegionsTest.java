@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.dorviza.main.R;
 import com.dorviza.main.datamodel.ProfileMedicalPart;
+import com.dorviza.main.profile.userinformation.UserAffectedRegions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,5 +112,14 @@ public class UserAffectedRegionsTest {
         assertFalse(selected(screen, "Stomach"));
         screen.pause();
         assertEquals(Collections.<Integer>emptyList(), storedKeys());
+    }
+
+    @Test
+    public void aPauseBeforeTheLabelsAreBuiltKeepsTheStoredRegions() {
+        session().getProfileMedicalPartDao().insert(new ProfileMedicalPart(null, STOMACH));
+        ProfileScreen screen = new ProfileScreen();
+        screen.host(UserAffectedRegions.newInstance());
+        screen.pause();
+        assertEquals(Collections.singletonList(STOMACH), storedKeys());
     }
 }

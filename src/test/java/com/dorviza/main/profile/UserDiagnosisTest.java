@@ -1,17 +1,27 @@
 package com.dorviza.main.profile;
 
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.dorviza.main.R;
+import com.dorviza.main.Ui;
 import com.dorviza.main.common.misc.Tools;
 import com.dorviza.main.datamodel.ProfileMedical;
+import com.dorviza.main.datamodel.ProfileMedicalDisease;
+import com.dorviza.main.profile.userinformation.UserTreatmentObjectiveRD;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
 
 import static com.dorviza.main.profile.ProfileScreen.date;
 import static com.dorviza.main.profile.ProfileScreen.pickDate;
@@ -83,5 +93,32 @@ public class UserDiagnosisTest {
         assertTrue(sameDay(date(2010, 2, 4), medical("ulcerativecolitis").getDate()));
         assertTrue(medical("skin").getValue());
         assertTrue(medical("iritis").getValue());
+    }
+
+    /** The other build's diagnosis page: its disease rows, deleted after the view is rebuilt. */
+    @Test
+    public void deletedDiseaseRowsGoFromTheRebuiltPageAndTheStore() {
+        for (String name : Arrays.asList("A", "B", "C")) {
+            session().getProfileMedicalDiseaseDao().insert(new ProfileMedicalDisease(null, new Date(), name, null));
+        }
+        ProfileScreen screen = new ProfileScreen();
+        UserTreatmentObjectiveRD page = screen.host(UserTreatmentObjectiveRD.newInstance());
+        FragmentManager fragments = screen.activity.getSupportFragmentManager();
+        fragments.beginTransaction().detach(page).commitNow();
+        fragments.beginTransaction().attach(page).commitNow();
+
+        LinearLayout rows = (LinearLayout) page.getView().findViewById(R.id.inflammatory_layout);
+        assertEquals(3, rows.getChildCount());
+        for (int row : new int[]{0, 1}) {
+            rows.getChildAt(row).findViewById(R.id.trash_button).performClick();
+            Ui.ok(Ui.alert());
+        }
+        assertEquals("B", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        screen.pause();
+        List<String> stored = new ArrayList<>();
+        for (ProfileMedicalDisease disease : session().getProfileMedicalDiseaseDao().loadAll()) {
+            stored.add(disease.getName());
+        }
+        assertEquals(Arrays.asList("B"), stored);
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -43,10 +44,14 @@ public class DiseaseViewHolder {
     private boolean state;
     private OnDiseaseDeleteListener deleteListener;
     /**
-     * Fixed at construction and passed back to deleteListener, so it must match the index this
-     * item was built for.
+     * The index at construction. Rows shift when an earlier one is deleted, so deleteListener is
+     * handed the row's current index in its parent instead.
      */
     private int position;
+    /**
+     * The result field's watcher, added on its first focus only.
+     */
+    private TextWatcher resultWatcher;
 
     public DiseaseViewHolder(View itemView, ProfileMedicalDisease medicalDisease, int position) {
         this.itemView = itemView;
@@ -107,7 +112,7 @@ public class DiseaseViewHolder {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // setDiseaseDeleteListener must have been called before the user confirms.
-                        deleteListener.delete(position);
+                        deleteListener.delete(((ViewGroup) itemView.getParent()).indexOfChild(itemView));
                     }
                 }).setNegativeButton(context.getResources().getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
@@ -144,8 +149,8 @@ public class DiseaseViewHolder {
         resultText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (hasFocus) {
-                    resultText.addTextChangedListener(new TextWatcher() {
+                if (hasFocus && resultWatcher == null) {
+                    resultText.addTextChangedListener(resultWatcher = new TextWatcher() {
                         private Timer timer = new Timer();
                         private final long DELAY = 250;
 
@@ -162,15 +167,16 @@ public class DiseaseViewHolder {
                             // Debounce: each edit cancels the pending timer and schedules a write
                             // 250 ms after the latest edit. Typing "12" quickly yields one write
                             // of "12". The write updates only the model object and runs on the
-                            // Timer thread.
+                            // Timer thread, which the write then ends.
                             timer.cancel();
-                            timer = new Timer();
-                            timer.schedule(new TimerTask() {
+                            final Timer current = timer = new Timer();
+                            current.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     // The text is read when the timer fires, so the write carries
                                     // the latest content.
                                     medicalDisease.setResult(resultText.getText().toString());
+                                    current.cancel();
                                 }
                             }, DELAY);
                         }

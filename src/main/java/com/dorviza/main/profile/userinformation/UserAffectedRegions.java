@@ -120,9 +120,11 @@ public class UserAffectedRegions extends Fragment {
         super.onPause();
 
         // Replaces the stored rows with the selection from the region display, one row per key,
-        // so pausing again stores no duplicates. The null id lets the DAO assign it.
+        // so pausing again stores no duplicates. Before the display is built, the selection taken
+        // from the stored rows is written back. The null id lets the DAO assign it.
         daoSession.getProfileMedicalPartDao().deleteAll();
-        selectedRegionsIds = display.getSelectedRegionsIds();
+        if (display != null)
+            selectedRegionsIds = display.getSelectedRegionsIds();
         for (Integer key : selectedRegionsIds) {
             ProfileMedicalPart profileMedicalPart= new ProfileMedicalPart(null,key);
             daoSession.getProfileMedicalPartDao().insert(profileMedicalPart);

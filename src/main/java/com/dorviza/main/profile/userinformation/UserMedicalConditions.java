@@ -9,6 +9,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.datamodel.DaoSession;
@@ -51,7 +52,7 @@ public class UserMedicalConditions extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             isIBD = true;
         } else {
             isIBD = false;

@@ -135,8 +135,11 @@ public class UserTreatmentObjectiveRD extends Fragment {
                 // as diseaseViewHolderList.
                 inflammatoryLayout.removeViewAt(position);
                 // After the removal, the list and the layout must still have the same length and
-                // order, or the next delete will remove a mismatched row.
-                diseaseViewHolderList.remove(position);
+                // order, or the next delete will remove a mismatched row. A stored disease is
+                // deleted from the database too, as onPause only writes the rows still listed.
+                ProfileMedicalDisease disease = diseaseViewHolderList.remove(position).getMedicalDisease();
+                if (disease.getId() != null)
+                    daoSession.getProfileMedicalDiseaseDao().delete(disease);
 
                 checkLabelInflammatoryView();
             }
@@ -182,6 +185,8 @@ public class UserTreatmentObjectiveRD extends Fragment {
         setDate(dateRheumatoidArthritis, rheumatoidArthritis);
 
         List<ProfileMedicalDisease> diseaseList = daoSession.getProfileMedicalDiseaseDao().queryBuilder().list();
+        // A rebuilt view lists the stored rows again, so the holders of the previous view go.
+        diseaseViewHolderList.clear();
         for (ProfileMedicalDisease disease : diseaseList) {
             // Rows loaded from the database start collapsed. Rows added from the dialog start
             // expanded.
@@ -390,8 +395,7 @@ public class UserTreatmentObjectiveRD extends Fragment {
         // the caller.
         convertView = vi.inflate(R.layout.date_result_listrow_group, null);
         // The position given to the holder is the list size before it is added, so the first row
-        // gets 0, the second 1, and so on. This call must come before the holder is added to
-        // diseaseViewHolderList, or every index is off by one.
+        // gets 0, the second 1, and so on. A delete hands back the row's current index instead.
         DiseaseViewHolder holder = new DiseaseViewHolder(convertView, treatmentTest, diseaseViewHolderList.size());
         holder.setDiseaseDeleteListener(deleteListener);
         holder.setExpandState(state);

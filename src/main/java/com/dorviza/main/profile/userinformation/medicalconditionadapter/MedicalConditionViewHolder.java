@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -98,9 +99,9 @@ public class MedicalConditionViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(ProfileMedicalGenetic profillMedicalGenetic) {
         this.profile = profillMedicalGenetic;
-        // The two literals are equal, so the stored disease text is always shown as it is. The
-        // other branch would treat that text as a string resource name.
-        if("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        // The passport build shows the stored disease text as it is. Other builds store a string
+        // resource name, picked from UserFamilyMedical's fixed list, and show its text.
+        if(BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             title.setText(profile.getGeneticDisease());
         } else {
             title.setText(itemView.getContext().getString(Tools.getStringIdentifier(itemView.getContext(), profile.getGeneticDisease())));
