@@ -115,8 +115,10 @@ public class CalendarAdapter extends CaldroidGridAdapter {
 
         if (getSelectedDates().contains(dateTime)) {
             if (dateTime.getMonth() != month) {
+                calendarCellView.setDateColor(ContextCompat.getColor(context, R.color.caldroid_darker_gray));
                 calendarCellView.setBackgroundResource(R.drawable.cell_off_month_border);
             } else {
+                calendarCellView.setDateColor(ContextCompat.getColor(context, R.color.caldroid_black));
                 calendarCellView.setBackgroundResource(R.drawable.black_border);
             }
         } else if (dateTime.getMonth() != month) {

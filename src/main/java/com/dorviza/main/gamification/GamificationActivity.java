@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.datamodel.DaoSession;
@@ -174,7 +175,7 @@ public class GamificationActivity extends AppCompatActivity {
         if (objectives != null && !objectives.getText().equals("")) percent = percent + 20;
 
         // Compares the application id of this build with the IBD app id.
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             // The presence of any one diagnosis key earns 20 points.
             ProfileMedical crohn = daoSession.getProfileMedicalDao().queryBuilder()
                     .where(ProfileMedicalDao.Properties.Key.eq("crohn"))

@@ -60,6 +60,7 @@ import com.pdfjet.TextLine;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -205,8 +206,9 @@ public class MedicalReportPdfGenerator {
 
         // Generate name & open file
         String pdfName  = generatePDFName();
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(pdfName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(pdfName, Context.MODE_PRIVATE);
 
             pdf = new PDF(fos);
 
@@ -240,6 +242,10 @@ public class MedicalReportPdfGenerator {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
             context.deleteFile(pdfName);
             generationFailed();
             return false;

@@ -204,6 +204,7 @@ public class NotificationBannerCenter {
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
 
             long todayStart = calendar.getTime().getTime();
 
@@ -211,6 +212,7 @@ public class NotificationBannerCenter {
             calendar.set(Calendar.HOUR_OF_DAY, 23);
             calendar.set(Calendar.MINUTE, 59);
             calendar.set(Calendar.SECOND, 59);
+            calendar.set(Calendar.MILLISECOND, 999);
             // Run on Monday at 08:00, the range is Monday 00:00:00 to Wednesday 23:59:59, with
             // both ends included by between.
             calendar.add(Calendar.DAY_OF_YEAR, 2);
