@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.dorviza.main.datamodel.Weight;
 import com.dorviza.main.profile.ProfileActivity;
 import com.dorviza.main.treatments.addtreatment.AddTreatmentActivity;
 import com.dorviza.main.vaccines.VaccinesActivity;
+import com.dorviza.main.wall.wallcells.WallCellsAdapter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,11 +45,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -236,6 +240,9 @@ public class WallActivityTest {
             click(activity, filters[i]);
         }
         assertEquals(all, rows(activity));
+        // an adapter made with entries heads them as well
+        assertEquals(2, new WallCellsAdapter(new LinkedList<>(Collections.singletonList(
+                new WallEntry(null, "", at(5, 0), "Weight"))), activity).getItemCount());
     }
     // Job 2: weight and height are added with the pickers (kg, cm here) and a comment, then the
     // weight is edited from its cell; the graph shows the stored weight.
@@ -513,33 +520,77 @@ public class WallActivityTest {
         assertEquals(Arrays.asList("Weight (kg)", "Profile"), rows(activity));
         assertEquals(View.VISIBLE, Ui.row(wall, 0).findViewById(R.id.nodata_textview).getVisibility());
         assertEquals(0, session.getWallEntryDao().count());
-        // The list is told of each row that went (cell, then header), and of no other.
-        assertEquals(Arrays.asList(2, 2, 1, 2, 1), removed);
+        // The list is told of each row that went (cell, then header), and of no other; clearing
+        // (as the wall's end does) removes the rest.
+        ((WallCellsAdapter) wall.getAdapter()).clearData();
+        assertEquals(Arrays.asList(2, 2, 1, 2, 1, 0), removed);
     }
 
     // Cells scrolled away and back (their holders bound again to other entries) show their own
-    // comment: every third of ten weights has one.
+    // comment (a vaccine its subtitle): twelve entries, weight, height and vaccine in turn, the
+    // newest of each kind with a comment.
     @org.junit.Test
     @Config(qualifiers = "h640dp")
     public void recycledCellsShowTheirOwnComment() {
         List<String> expected = new ArrayList<>();
-        for (int i = 0; i < 10; i++) {
-            WallEntry entry = entry("Weight", at(i, 0));
-            entry.setComment(i % 3 == 0 ? "note " + i : "");
+        for (int i = 0; i < 12; i++) {
+            String note = i < 3 ? "note " + i : "";
+            WallEntry entry = entry(new String[]{"Weight", "Height", "Vaccines"}[i % 3], at(i, 0));
+            entry.setComment(note);
             session.update(entry);
-            session.insert(new Weight(null, 70.0, entry.getId()));
-            expected.add(i % 3 == 0 ? "note " + i : null);
+            session.insert(i % 3 == 0 ? new Weight(null, 70.0, entry.getId()) : i % 3 == 1
+                    ? new Height(null, 175, entry.getId()) : new Vaccine(null, "Rabies", true, note, at(i, 0), true, entry.getId()));
+            expected.add(note.isEmpty() ? null : note);
         }
         RecyclerView wall = wall(open());
         List<String> shown = new ArrayList<>();
         for (int p = wall.getAdapter().getItemCount() - 1; p >= 0; p--) {
             wall.scrollToPosition(p);
-            TextView comment = (TextView) Ui.row(wall, p).findViewById(R.id.comment_textview_weight);
-            if (comment != null) {
-                shown.add(0, comment.getVisibility() == View.VISIBLE ? comment.getText().toString() : null);
+            for (int id : new int[]{R.id.comment_textview_weight, R.id.comment_textview_height, R.id.comment_textview_vaccine}) {
+                TextView comment = (TextView) Ui.row(wall, p).findViewById(id);
+                if (comment != null) {
+                    shown.add(0, comment.getVisibility() == View.VISIBLE ? comment.getText().toString() : null);
+                }
             }
         }
         assertEquals(expected, shown);
+    }
+
+    // Region cells scrolled away and back show their own picture, the plain body when they have
+    // none; an entry whose Part was never stored is listed and deleted like the others.
+    @org.junit.Test
+    @Config(qualifiers = "h640dp")
+    public void recycledRegionCellsShowTheirOwnPicture() throws Exception {
+        List<Boolean> expected = new ArrayList<>();
+        for (int i = 0; i < 8; i++) {
+            Part part = part(at(i, 0), 1);
+            if (i % 3 == 0) {
+                part.setScreen("part" + part.getId());
+                session.update(part);
+                FileOutputStream out = app.openFileOutput(part.getScreen(), 0);
+                Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.close();
+            }
+            expected.add(i % 3 == 0);
+        }
+        entry("Part", at(8, 0));
+        expected.add(false);
+        RecyclerView wall = wall(open());
+        List<Boolean> shown = new ArrayList<>();
+        for (int p = wall.getAdapter().getItemCount() - 1; p >= 0; p--) {
+            wall.scrollToPosition(p);
+            ImageView picture = (ImageView) Ui.row(wall, p).findViewById(R.id.body_affected_image_cell);
+            if (picture != null) {
+                shown.add(0, picture.getDrawable() instanceof BitmapDrawable);
+            }
+        }
+        assertEquals(expected, shown);
+        int last = wall.getAdapter().getItemCount() - 2;
+        wall.scrollToPosition(last);
+        Ui.row(wall, last).findViewById(R.id.delete_cell_part).performClick();
+        Ui.settle();
+        Ui.ok(Ui.alert());
+        assertEquals(8, session.getWallEntryDao().count());
     }
 
     private static android.support.v7.app.AlertDialog openDelete(Activity activity, String title, int icon) {

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -67,9 +68,9 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private static final int USER = 8;
 
     public WallCellsAdapter(LinkedList<WallEntry> list, WallActivity activity) {
-        setCellsList(list);
         parentActivity = activity;
         daoSession = ((AppDelegate)parentActivity.getApplicationContext()).getSession();
+        setCellsList(list);
     }
 
     /**
@@ -347,9 +348,12 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             );
 
             // Part entries also have a private file named "part" plus the Part's id, deleted with
-            // the entry.
+            // the entry. An entry with no Part row has no file.
             if(currentEntry.getType().equals("Part")){
-                parentActivity.deleteFile("part" + daoSession.getPartDao().queryBuilder().where(PartDao.Properties.WallEntryId.eq(currentEntry.getId())).unique().getId());
+                Part part = daoSession.getPartDao().queryBuilder().where(PartDao.Properties.WallEntryId.eq(currentEntry.getId())).unique();
+                if (part != null) {
+                    parentActivity.deleteFile("part" + part.getId());
+                }
             }
 
             // Child rows are deleted before the wall entry that they reference by id.
@@ -388,6 +392,10 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Part part = daoSession.getPartDao().queryBuilder()
                         .where(PartDao.Properties.WallEntryId.eq(currentEntry.getId()))
                         .unique();
+                // A Part entry may have no Part row; then only the entry goes.
+                if (part == null) {
+                    break;
+                }
                 List<PartNames> partNames = daoSession.getPartNamesDao().queryBuilder()
                         .where(PartNamesDao.Properties.PartId.eq(part.getId()))
                         .list();
@@ -427,7 +435,7 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         switch (wallCell.getType()) {
             case "Part":
                 // The IBD app labels parts as regions, the others as joints
-                if("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")){
+                if(BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")){
                     createNewFragment(AffectedRegionsFragment.newInstance(), wallCell, 2,
                             R.string.regions);
                 } else {
@@ -493,6 +501,6 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // The size is read first because the list is emptied on the next line.
         int size = this.getItemCount();
         this.cellsList.clear();
-        notifyItemRangeChanged(0, size);
+        notifyItemRangeRemoved(0, size);
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.datamodel.DaoSession;
@@ -58,7 +59,7 @@ public class WallFragment extends Fragment implements View.OnClickListener {
         buttonsList.add((Button) view.findViewById(R.id.radio_vaccines));
 
         // The IBD app labels parts as regions, the others as joints
-        if("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")){
+        if(BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")){
             ((Button) view.findViewById(R.id.radio_regions)).setText(R.string.regions);
         } else {
             ((Button) view.findViewById(R.id.radio_regions)).setText(R.string.joints);

@@ -72,6 +72,8 @@ public class PartViewHolder extends RecyclerView.ViewHolder {
                 .where(PartDao.Properties.WallEntryId.eq(mWallEntry.getId())).unique();
 
         String title = "";
+        // The layout's plain body picture, until this entry's saved image replaces it.
+        background.setImageResource(R.drawable.body_affected_regions);
         if (part != null) {
             title = part.getPeriod();
 
@@ -83,8 +85,8 @@ public class PartViewHolder extends RecyclerView.ViewHolder {
                     Bitmap bitmap = BitmapFactory.decodeStream(fis);
                     fis.close();
 
-                    // decodeStream returns null for data it cannot decode, and the background is
-                    // then left as it was.
+                    // decodeStream returns null for data it cannot decode, and the background then
+                    // keeps the plain picture.
                     if (bitmap != null) {
                         background.setImageBitmap(bitmap);
                     }
@@ -99,9 +101,9 @@ public class PartViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void addElementToCell(String title, String comments) {
-        // The "surgeries" period has its own title. Other periods get the affected regions title
-        // or the joints title, depending on BuildConfig.APPLICATION_ID.
-        if (part.getPeriod().equals("surgeries")) {
+        // The "surgeries" period has its own title. Other periods, or no Part, get the affected
+        // regions title or the joints title, depending on BuildConfig.APPLICATION_ID.
+        if ("surgeries".equals(title)) {
             titleCell.setText(context.getString(R.string.surgeries));
         } else {
             if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
