@@ -138,8 +138,12 @@ public class AddTreatmentActivityTest {
         pickDate(test.findViewById(R.id.date_picker_treatment), -1);
         EditText result = (EditText) test.findViewById(R.id.result_edit_text);
         result.requestFocus();
+        result.clearFocus();
+        result.requestFocus();
         result.setText("5 mg/L");
         Thread.sleep(600);
+        Ui.settle();
+        assertEquals(1, shadowOf(result).getWatchers().size());
         form.findViewById(R.id.add_new_treatment_button).performClick();
         Ui.settle();
 

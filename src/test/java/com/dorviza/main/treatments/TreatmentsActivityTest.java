@@ -3,16 +3,20 @@ package com.dorviza.main.treatments;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorviza.main.R;
 import com.dorviza.main.Ui;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.datamodel.DaoSession;
+import com.dorviza.main.datamodel.Treatment;
 import com.dorviza.main.datamodel.TreatmentTaken;
 import com.dorviza.main.datamodel.TreatmentTakenDao;
+import com.dorviza.main.treatments.adapter.TreatmentListViewHolder;
 import com.dorviza.main.treatments.addtreatment.AddTreatmentActivity;
 
 import org.junit.Test;
@@ -27,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.dorviza.main.treatments.AddTreatmentActivityTest.choose;
+import static com.dorviza.main.treatments.AddTreatmentActivityTest.day;
 import static com.dorviza.main.treatments.AddTreatmentActivityTest.save;
 import static com.dorviza.main.treatments.AddTreatmentActivityTest.text;
 import static org.junit.Assert.assertEquals;
@@ -87,6 +92,25 @@ public class TreatmentsActivityTest {
         assertEquals(Arrays.asList(1L, 1L, 2L, 1L, 1L), Arrays.asList(session.getTreatmentDao().count(),
                 session.getWallEntryDao().count(), session.getTreatmentTakenDao().count(),
                 session.getTreatmentFrequencyDao().count(), session.getTreatmentTestDao().count()));
+
+        // A treatment with no wall entry is deleted too.
+        session.getWallEntryDao().deleteAll();
+        Ui.swipe(current, 0);
+        Ui.ok(Ui.alert());
+        assertEquals(Collections.emptyList(), Ui.rows(current));
+        assertEquals(0, session.getTreatmentDao().count() + session.getTreatmentTakenDao().count());
+    }
+
+    // A row that showed a finished treatment, rebound to a current one, shows the current icon.
+    @Test
+    public void reboundRowShowsTheCurrentIcon() {
+        View row = LayoutInflater.from(open()).inflate(R.layout.treatment_recycler_cell, null);
+        TreatmentListViewHolder holder = new TreatmentListViewHolder(row);
+        for (int end : new int[]{-5, 1}) {
+            holder.bind(new Treatment(null, "Zinc", null, null, day(-10).getTime(), day(end).getTime(), false, null, "0", "0", true, null, null));
+        }
+        ImageView icon = (ImageView) row.findViewById(R.id.treatment_cell_img);
+        assertEquals(R.drawable.icon_treatment_current, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     // Job: a tap opens the form loaded with the treatment; save rewrites frequencies, the doses from

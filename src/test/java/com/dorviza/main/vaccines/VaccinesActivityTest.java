@@ -116,8 +116,11 @@ public class VaccinesActivityTest {
 
         EditText comment = (EditText) influenza.findViewById(R.id.vaccine_edit_text);
         comment.requestFocus();
+        comment.clearFocus();
+        comment.requestFocus();
         comment.setText("Booster due in 2030");
         Ui.waitUntil(() -> "Booster due in 2030".equals(stored("vaccine_influenza").getSubtitle()));
+        assertEquals(1, shadowOf(comment).getWatchers().size());
 
         open();
         assertEquals(12, dao.count());

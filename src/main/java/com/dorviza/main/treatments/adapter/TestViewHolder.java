@@ -3,6 +3,8 @@ package com.dorviza.main.treatments.adapter;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,6 +47,7 @@ public class TestViewHolder {
     private View itemView;
     private boolean state;
     private OnTestDeleteListener testDeleteListener;
+    private TextWatcher resultWatcher;
 
     public TestViewHolder(View itemView, TreatmentTest treatmentTest) {
         this.itemView = itemView;
@@ -151,9 +154,9 @@ public class TestViewHolder {
         resultText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // Every focus gain registers another watcher, and each one has its own timer.
-                if (hasFocus) {
-                    resultText.addTextChangedListener(new TextWatcher() {
+                // The first focus gain registers the watcher; later ones keep it.
+                if (hasFocus && resultWatcher == null) {
+                    resultText.addTextChangedListener(resultWatcher = new TextWatcher() {
 
                         private Timer timer = new Timer();
                         private final long DELAY = 250;
@@ -180,9 +183,16 @@ public class TestViewHolder {
                                 new TimerTask() {
                                     @Override
                                     public void run() {
-                                        // This runs on the Timer's background thread, not the UI
-                                        // thread.
-                                        treatmentTest.setResult(resultText.getText().toString());
+                                        // This runs on the Timer's background thread, so the result
+                                        // is read and set on the UI thread, where the timer is then
+                                        // cancelled so its thread ends.
+                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                treatmentTest.setResult(resultText.getText().toString());
+                                                timer.cancel();
+                                            }
+                                        });
                                     }
                                 }, DELAY);
                         }
@@ -192,7 +202,7 @@ public class TestViewHolder {
         });
 
         datePicker.setText(Tools.formatDate(context, treatmentTest.getDate()));
-        // The result is set while no watcher is registered yet (watchers are added only on focus),
+        // The result is set while no watcher is registered yet (it is added only on focus),
         // so this does not schedule a write.
         resultText.setText(treatmentTest.getResult());
     }

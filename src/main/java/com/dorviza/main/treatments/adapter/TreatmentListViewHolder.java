@@ -65,10 +65,12 @@ public class TreatmentListViewHolder extends RecyclerView.ViewHolder {
 
         date.setText(String.format(itemView.getContext().getString(R.string.date_to_date), Tools.formatDate(itemView.getContext(), treatment.getBeginDate()), Tools.formatDate(itemView.getContext(), endDate)));
 
-        // Only treatments that ended before today change the icon. Other rows keep whatever image
-        // the view already holds.
+        // Treatments that ended before today show the finished icon, others the current one, as a
+        // recycled row may have shown either.
         if (endDate.before(today)) {
             icon.setImageResource(R.drawable.icon_wall_rx);
+        } else {
+            icon.setImageResource(R.drawable.icon_treatment_current);
         }
     }
 }

@@ -58,8 +58,10 @@ public class TreatmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             @Override
             public void onClick(View v) {
                 // The position is read at click time, because the bound position can be out of
-                // date after removals.
-                editTreatment(holder.getAdapterPosition());
+                // date after removals. It is NO_POSITION while the row is being removed or updated.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    editTreatment(holder.getAdapterPosition());
+                }
             }
         });
     }
@@ -91,7 +93,9 @@ public class TreatmentsListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         DaoSession daoSession = ((AppDelegate) mActivity.getApplicationContext()).getSession();
         Treatment treatment = treatmentList.get(position);
 
-        daoSession.getWallEntryDao().delete(treatment.getWallEntry());
+        if (treatment.getWallEntry() != null) {
+            daoSession.getWallEntryDao().delete(treatment.getWallEntry());
+        }
 
         {
             List<TreatmentTest> treatmentTestList = daoSession.getTreatmentTestDao().queryBuilder()

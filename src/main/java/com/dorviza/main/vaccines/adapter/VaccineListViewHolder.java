@@ -1,6 +1,9 @@
 package com.dorviza.main.vaccines.adapter;
 
 import android.app.DatePickerDialog;
+import android.content.res.ColorStateList;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -42,6 +45,8 @@ public class VaccineListViewHolder extends RecyclerView.ViewHolder{
     private LinearLayout commentView;
     private DaoSession daoSession;
     private Vaccine vaccine;
+    private ColorStateList dateColors;
+    private TextWatcher commentWatcher;
 
     public VaccineListViewHolder(View itemView) {
         super(itemView);
@@ -52,6 +57,7 @@ public class VaccineListViewHolder extends RecyclerView.ViewHolder{
         datePicker = (TextView)itemView.findViewById(R.id.date_picker_vaccines);
         comment = (EditText)itemView.findViewById(R.id.vaccine_edit_text);
         commentView = (LinearLayout)itemView.findViewById(R.id.vaccines_comment_layout);
+        dateColors = datePicker.getTextColors();
         vaccine = null;
     }
 
@@ -63,9 +69,13 @@ public class VaccineListViewHolder extends RecyclerView.ViewHolder{
             title.setText(itemView.getContext().getString(Tools.getStringIdentifier(itemView.getContext(), vaccine.getNameString())));
         else
             title.setText(vaccine.getNameString());
+        // The previous listener is removed first, so setting the switch saves and reports nothing.
+        takeVaccineSwitch.setOnCheckedChangeListener(null);
         takeVaccineSwitch.setChecked(vaccine.getStatus());
         if(vaccine.getStatus()){
             commentView.setVisibility(View.VISIBLE);
+        }else{
+            commentView.setVisibility(View.GONE);
         }
 
         setInformationAlertDialog();
@@ -137,6 +147,8 @@ public class VaccineListViewHolder extends RecyclerView.ViewHolder{
             vaccineDate = new Date();
 
         datePicker.setText(Tools.formatDate(itemView.getContext(), vaccineDate));
+        // A rebound row drops the color that marked a date picked for the previous vaccine.
+        datePicker.setTextColor(dateColors);
         // The Calendar outlives each dialog, so the picker reopens on the date chosen last.
         final Calendar myCalendar = Calendar.getInstance();
         myCalendar.setTime(vaccineDate);
@@ -176,8 +188,9 @@ public class VaccineListViewHolder extends RecyclerView.ViewHolder{
         comment.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if(hasFocus) {
-                    comment.addTextChangedListener(new TextWatcher() {
+                // The first focus gain registers the watcher; later ones, after any bind, keep it.
+                if(hasFocus && commentWatcher == null) {
+                    comment.addTextChangedListener(commentWatcher = new TextWatcher() {
                         private Timer timer=new Timer();
                         private final long DELAY = 500; // milliseconds
 
@@ -199,8 +212,16 @@ public class VaccineListViewHolder extends RecyclerView.ViewHolder{
                                     new TimerTask() {
                                         @Override
                                         public void run() {
-                                            // Runs on the Timer's own thread, not the UI thread.
-                                            updateComment(comment);
+                                            // Runs on the Timer's own thread, so the save is done
+                                            // on the UI thread, where the timer is then cancelled
+                                            // so its thread ends.
+                                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    updateComment(comment);
+                                                    timer.cancel();
+                                                }
+                                            });
                                         }
                                     },
                                     DELAY
