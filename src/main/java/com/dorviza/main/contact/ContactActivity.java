@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.SearchView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.customSwipe.SwipeTouchCallBack;
@@ -92,7 +93,7 @@ public class ContactActivity extends AppCompatActivity {
 
         // The speciality groups must exist before the adapter below is built, because the adapter
         // gets this same list object.
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             initWebSiteListIBD();
             initSpecialityListIBD();
         } else {
@@ -289,7 +290,7 @@ public class ContactActivity extends AppCompatActivity {
      */
     public void reloadContactList() {
         specialityContactsList.clear();
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             initSpecialityListIBD();
         } else {
             initSpecialityListRD();

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -63,7 +64,7 @@ public class ContactInformationActivity extends AppCompatActivity {
 
         // Exactly one adapter builder may run per instance. Each one appends 8 names to
         // ressourceList, so a second call would leave indices 8–15 unmatched by the adapter.
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             arrayAdapter = newSpecialityArrayAdapterIDB();
         } else {
             arrayAdapter = newSpecialityArrayAdapterRD();

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.contact.adapter.VerticalSpaceItemDecoration;
 import com.dorviza.main.gamification.GamificationActivity;
@@ -67,7 +68,7 @@ public class AddMedicalReportActivity extends AppCompatActivity
         // Sections are listed in the order shown to the user. Each is paired with its enum value,
         // so the displayed label can change without changing which section it stands for.
         list.add(Pair.create(getResources().getString(R.string.weight_and_height), Section.WeightHeight));
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport"))
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport"))
         {
             list.add(Pair.create(getResources().getString(R.string.affected_regions), Section.AffectedRegions));
         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -293,7 +294,7 @@ public class SelectTreatmentActivity extends AppCompatActivity {
         // sortAlphabetically.
         Map<String, String > defaultTreatment = new TreeMap<>();
 
-        if("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")){
+        if(BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")){
             defaultTreatment.put("treatment_sulfisalazine", "medication_class_aminosalicylates");
             defaultTreatment.put("treatment_5_aminosalicylique_acid", "medication_class_aminosalicylates");
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.gamification.GamificationActivity;
 import com.dorviza.main.treatments.TreatmentsActivity;
@@ -96,7 +97,7 @@ public class WallActivity extends AppCompatActivity implements AffectedRegionsFr
         fragmentsList.add(TestsFragment.newInstance());
 
         // Set Regions / Joints string
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             ((TextView) findViewById(R.id.affected_text)).setText(R.string.regions);
         } else {
             ((TextView) findViewById(R.id.affected_text)).setText(R.string.joints);
@@ -183,7 +184,7 @@ public class WallActivity extends AppCompatActivity implements AffectedRegionsFr
     }
 
     public void openAffectedRegionsFragment(View view) {
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             setActionBar(R.string.regions, R.drawable.icon_back);
         } else {
             setActionBar(R.string.joints, R.drawable.icon_back);

@@ -3,6 +3,7 @@ package com.dorviza.main.common.regions;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 
 import java.io.Serializable;
@@ -35,7 +36,7 @@ public class DisplayAffectedRegions implements Serializable {
      * a null list throws.
      */
     public void setAffectedRegions(List<Integer> selectedRegions) {
-        if ("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
 
             // Arguments are id, name, label left and top, label width and height, selection, then
             // target x and y. All positions and sizes are fractions of the container's measured

@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.misc.ConvertDpPX;
 import com.dorviza.main.common.regions.AffectedRegion;
@@ -67,9 +68,8 @@ public class ScreenAffectedRegionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
 
-        // Both literals are equal, so this branch always runs and the second layout is never
-        // inflated here.
-        if("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        // The IBD app inflates the first layout, the other apps the second.
+        if(BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             view = inflater.inflate(R.layout.fragment_affected_regions_screen, container, false);
             parentlayout = (FrameLayout) view.findViewById(R.id.parent_screen_layout);
 

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -68,8 +69,8 @@ public class TestsFragment extends Fragment {
         testList.add(new Test("tuberculosis"));
         testList.add(new Test("chest_x_ray"));
 
-        // Both literals are equal, so the first set of tests is always added.
-        if("com.dorviza.myibdpassport".equals("com.dorviza.myibdpassport")) {
+        // The IBD app adds the first set of tests, the other apps the second.
+        if(BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
             testList.add(new Test("pap"));
             testList.add(new Test("skin_test"));
             testList.add(new Test("coloscopie"));
