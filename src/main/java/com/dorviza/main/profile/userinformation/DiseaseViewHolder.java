@@ -44,19 +44,13 @@ public class DiseaseViewHolder {
     private boolean state;
     private OnDiseaseDeleteListener deleteListener;
     /**
-     * The index at construction. Rows shift when an earlier one is deleted, so deleteListener is
-     * handed the row's current index in its parent instead.
-     */
-    private int position;
-    /**
      * The result field's watcher, added on its first focus only.
      */
     private TextWatcher resultWatcher;
 
-    public DiseaseViewHolder(View itemView, ProfileMedicalDisease medicalDisease, int position) {
+    public DiseaseViewHolder(View itemView, ProfileMedicalDisease medicalDisease) {
         this.itemView = itemView;
         this.medicalDisease = medicalDisease;
-        this.position = position;
         this.context = itemView.getContext();
         this.myCalendar = Calendar.getInstance();
 

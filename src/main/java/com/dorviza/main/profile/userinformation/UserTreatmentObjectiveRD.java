@@ -394,9 +394,7 @@ public class UserTreatmentObjectiveRD extends Fragment {
         // The row is inflated with no parent because it is added to inflammatoryLayout later by
         // the caller.
         convertView = vi.inflate(R.layout.date_result_listrow_group, null);
-        // The position given to the holder is the list size before it is added, so the first row
-        // gets 0, the second 1, and so on. A delete hands back the row's current index instead.
-        DiseaseViewHolder holder = new DiseaseViewHolder(convertView, treatmentTest, diseaseViewHolderList.size());
+        DiseaseViewHolder holder = new DiseaseViewHolder(convertView, treatmentTest);
         holder.setDiseaseDeleteListener(deleteListener);
         holder.setExpandState(state);
         return holder;
