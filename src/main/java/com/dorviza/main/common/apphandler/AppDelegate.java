@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.common.misc.Tools;
 import com.dorviza.main.datamodel.DaoMaster;
 import com.dorviza.main.datamodel.DaoSession;
@@ -94,8 +95,8 @@ public class AppDelegate extends Application{
     private void setupDB() {
         // greenDAO's DevOpenHelper drops and recreates all tables when the schema version rises,
         // so stored data does not survive an upgrade.
-        DaoMaster.DevOpenHelper helperTest = new DaoMaster.DevOpenHelper(this, "dorviza-db", null);
-        SQLiteDatabase db = helperTest.getWritableDatabase();
+        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "dorviza-db", null);
+        SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
     }
@@ -129,9 +130,9 @@ public class AppDelegate extends Application{
     private void setupVersion() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         int oldVersion = prefs.getInt(LAST_APP_VERSION, 0);
-        // Hard-coded current version. On first run the stored value defaults to 0, so it is always
+        // The build's version code. On first run the stored value defaults to 0, so it is always
         // written once.
-        int newVersion = 34;
+        int newVersion = BuildConfig.VERSION_CODE;
 
         if (newVersion != oldVersion) {
             SharedPreferences.Editor edit = prefs.edit();
