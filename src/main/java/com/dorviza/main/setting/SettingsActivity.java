@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -95,7 +96,7 @@ public class SettingsActivity extends AppCompatActivity {
         daoSession = ((AppDelegate)getApplicationContext()).getSession();
         // There is at most one User row. If none exists, an unsaved User with a null id is used,
         // so the rest of the screen never sees null.
-        user = (User) daoSession.getUserDao().queryBuilder().unique();
+        user = daoSession.getUserDao().queryBuilder().unique();
         if (user == null) {
             user = new User(null);
         }
@@ -193,8 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        String tmp = getString(R.string.version) + " 1.1.0";
-        ((TextView) findViewById(R.id.version)).setText(tmp);
+        ((TextView) findViewById(R.id.version)).setText(getString(R.string.version) + " " + BuildConfig.VERSION_NAME);
         // The stored unit, format and language values are used directly as list indices, so each
         // must be 0 or 1.
         setUserSettings();
@@ -228,10 +228,9 @@ public class SettingsActivity extends AppCompatActivity {
                         // "1234". Any other input shows the error box and leaves the stored PIN
                         // unchanged.
                         if(!pinCode.equals("") && pinCode.length() == 4) {
-                            String resultString =  input.getText().toString().trim();
                             definePinCode.setText(getString(R.string.edit_pin_code));
                             removePinCode.setVisibility(View.VISIBLE);
-                            user.setPinCode(resultString);
+                            user.setPinCode(pinCode);
                             daoSession.getUserDao().update(user);
                             // Empties the greenDAO session's cached entities, so later queries
                             // load fresh objects from the database.
