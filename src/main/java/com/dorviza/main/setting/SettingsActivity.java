@@ -390,11 +390,11 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Allow to change the value.
      * @param view
-     * @param finalPosition
+     * @param settingIndex
      */
-    private void changeValue(final TextView view, final int finalPosition) {
+    private void changeValue(final TextView view, final int settingIndex) {
         // getList() returns null for any index outside 0 to 3, and then no dialog opens.
-        final String[] listSettings = getList(finalPosition);
+        final String[] listSettings = getList(settingIndex);
         if (listSettings != null) {
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
                     this,
@@ -414,17 +414,16 @@ public class SettingsActivity extends AppCompatActivity {
             });
             builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            int position = which;
-                            // which comes from the adapter, which holds exactly the entries of
+                        public void onClick(DialogInterface dialog, int position) {
+                            // position comes from the adapter, which holds exactly the entries of
                             // listSettings.
                             if (position < listSettings.length) {
                                 view.setText(listSettings[position]);
-                                saveUpdateUser(position, finalPosition);
+                                saveUpdateUser(position, settingIndex);
                             }
                             // Index 3 is the language setting. Index 1 selects "fr" and anything
                             // else selects "en".
-                            if (finalPosition==3) {
+                            if (settingIndex==3) {
                                 Resources res = getResources();
                                 DisplayMetrics dm = res.getDisplayMetrics();
                                 Configuration conf = res.getConfiguration();
@@ -450,12 +449,12 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Save/update the user into the database according to the list of items that are saved in memory.
      * @param position
-     * @param finalPosition
+     * @param settingIndex
      */
-    private void saveUpdateUser(int position, int finalPosition) {
-        // finalPosition uses the same numbering as allSettingsText, and position is the index
+    private void saveUpdateUser(int position, int settingIndex) {
+        // settingIndex uses the same numbering as allSettingsText, and position is the index
         // within that setting's list.
-        switch (finalPosition) {
+        switch (settingIndex) {
             case 0:
                 user.setHeightUnit(position);
                 break;
@@ -480,25 +479,25 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Maps a setting index to its choices. It returns null for unknown indices.
      */
-    private String[] getList(int finalPosition) {
-        String[] ss = null;
-        switch (finalPosition) {
+    private String[] getList(int settingIndex) {
+        String[] choices = null;
+        switch (settingIndex) {
             case 0:
-                ss = unitHeights.toArray(new String[0]);
+                choices = unitHeights.toArray(new String[0]);
                 break;
             case 1:
-                ss = unitWeights.toArray(new String[0]);
+                choices = unitWeights.toArray(new String[0]);
                 break;
             case 2:
-                ss = pdfFormats.toArray(new String[0]);
+                choices = pdfFormats.toArray(new String[0]);
                 break;
             case 3:
-                ss = languages.toArray(new String[0]);
+                choices = languages.toArray(new String[0]);
                 break;
             default:
                 break;
         }
-        return ss;
+        return choices;
     }
 
     /**
