@@ -143,10 +143,10 @@ public class NotificationBannerCenter {
                                     .setContentText(context.getApplicationContext().getString(R.string.take_medication_short))
                                     .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-                    NotificationCompat.BigTextStyle inboxStyle = new NotificationCompat.BigTextStyle();
-                    inboxStyle.setSummaryText(context.getString(R.string.go_to_calendar));
-                    inboxStyle.bigText(getBigText(context, daoSession, mBuilder, treatmentTakenList));
-                    mBuilder.setStyle(inboxStyle);
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+                    bigTextStyle.setSummaryText(context.getString(R.string.go_to_calendar));
+                    bigTextStyle.bigText(getBigText(context, daoSession, mBuilder, treatmentTakenList));
+                    mBuilder.setStyle(bigTextStyle);
 
                     // Opening the reminder builds a fresh task with MenuActivity below
                     // CalendarActivity. FLAG_ONE_SHOT lets the PendingIntent be sent only once.
@@ -167,26 +167,26 @@ public class NotificationBannerCenter {
          * their names.
          */
         private String getBigText(Context context, DaoSession daoSession, NotificationCompat.Builder mBuilder, List<TreatmentTaken> treatmentTakenList) {
-            String summaryText = "";
+            String bigText = "";
             boolean firstTreatment = true;
             long now = new Date().getTime();
 
             for (int i = 0; i < treatmentTakenList.size(); i++) {
-                TreatmentTaken actualTreatmentTaken = treatmentTakenList.get(i);
+                TreatmentTaken treatmentTaken = treatmentTakenList.get(i);
 
                 // Each due dose must reference an existing treatment row; an empty result makes
                 // get(0) throw.
-                Treatment treatment = daoSession.getTreatmentDao().queryBuilder().where(TreatmentDao.Properties.Id.eq(actualTreatmentTaken.getTreatmentId())).list().get(0);
+                Treatment treatment = daoSession.getTreatmentDao().queryBuilder().where(TreatmentDao.Properties.Id.eq(treatmentTaken.getTreatmentId())).list().get(0);
 
                 // A treatment with a family stores a string resource name, resolved here to
                 // localized text. Other treatments store display text.
                 if (treatment.getFamily() == null)
-                    summaryText += treatment.getName() +
+                    bigText += treatment.getName() +
                             " (" + treatment.getDosage() + ")";
                 else
-                    summaryText += context.getString(Tools.getStringIdentifier(context, treatment.getName()))+
+                    bigText += context.getString(Tools.getStringIdentifier(context, treatment.getName()))+
                             " (" + treatment.getDosage() + ")";
-                summaryText += "\n";
+                bigText += "\n";
 
                 if (firstTreatment) {
                     // The timestamp is when the reminder is built, not the dose time.
@@ -237,13 +237,13 @@ public class NotificationBannerCenter {
             if (!expiredSoon.equals("")) {
                 //remove the last "\n"
                 expiredSoon = expiredSoon.substring(0, expiredSoon.length() - 1);
-                summaryText += "\n" + context.getString(R.string.treatments_expired_soon) + "\n" + expiredSoon;
-            } else if (!summaryText.equals("")) {
-                summaryText = summaryText.substring(0, summaryText.length() - 1);
+                bigText += "\n" + context.getString(R.string.treatments_expired_soon) + "\n" + expiredSoon;
+            } else if (!bigText.equals("")) {
+                bigText = bigText.substring(0, bigText.length() - 1);
             }
 
 
-            return summaryText;
+            return bigText;
         }
     }
 }
