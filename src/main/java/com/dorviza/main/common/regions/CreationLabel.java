@@ -47,8 +47,7 @@ public class CreationLabel implements Serializable {
         label.setLayoutParams(layoutParams);
         // Text size grows linearly with the converted parent height: 451 gives 12, and 902 gives
         // 24.
-        double valueText = 12 * ConvertDpPX.convertPixelsToDp(mParent.getMeasuredHeight(), mContext) / 451f;
-        label.setTextSize((float) valueText);
+        label.setTextSize(12 * ConvertDpPX.convertPixelsToDp(mParent.getMeasuredHeight(), mContext) / 451f);
         label.setText(name);
         label.setTextColor(ContextCompat.getColor(mContext, textColor));
         label.setId(id);
