@@ -103,8 +103,8 @@ public class MenuActivity extends AppCompatActivity {
 
             switch (item.getItemId()) {
                 case R.id.action_gamification:
-                    Intent setIntent = new Intent(this, GamificationActivity.class);
-                    startActivity(setIntent);
+                    Intent intent = new Intent(this, GamificationActivity.class);
+                    startActivity(intent);
                     overridePendingTransition(R.anim.animation_pop_enter_start, R.anim.animation_pop_enter_finish);
                     break;
             }
