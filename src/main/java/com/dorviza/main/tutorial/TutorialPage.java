@@ -16,19 +16,20 @@ import com.dorviza.main.R;
 import com.dorviza.main.menu.MenuActivity;
 
 /**
- * PageFragment class then sets the corresponding information to a particular fragment
+ * One tutorial page: an image, a title and a text, and on the last page of a first run the button
+ * that goes on to the menu.
  */
 
 public class TutorialPage extends Fragment {
 
     /**
-     * All ints are resource ids, and "layout" is used as an image resource. A null isFirstTime
-     * would throw when unboxed by putBoolean.
+     * All ints are resource ids; the image's is kept under the argument key "layout". A null
+     * isFirstTime would throw when unboxed by putBoolean.
      */
-    public static Fragment newInstance(int layout, int fragTitle, int message, Boolean isFirstTime) {
+    public static Fragment newInstance(int imageRes, int fragTitle, int message, Boolean isFirstTime) {
         Bundle args = new Bundle();
         //Assign fragment title and description
-        args.putInt("layout", layout);
+        args.putInt("layout", imageRes);
         args.putInt("fragTitle", fragTitle);
         args.putInt("message", message);
         args.putBoolean("isFirstTime", isFirstTime);
@@ -47,14 +48,14 @@ public class TutorialPage extends Fragment {
 
         // Without arguments the page shows image resource 0 and empty texts, and the continue
         // button stays hidden.
-        int layout = 0;
+        int imageRes = 0;
         String fragTitle = "";
         String message = "";
         Boolean isFirstTime = false;
 
         if (getArguments() != null) {
             //Define the variables as whaterver is extracted from the arguments
-            layout = getArguments().getInt("layout");
+            imageRes = getArguments().getInt("layout");
             // The stored ids must be valid string resources. A missing key reads as 0, which
             // getString cannot resolve.
             fragTitle = getContext().getString(getArguments().getInt("fragTitle"));
@@ -65,7 +66,7 @@ public class TutorialPage extends Fragment {
 
         //Points the key info that will be assigned for each fragment to the appropriate elements in the xml
         ImageView image = (ImageView) rootView.findViewById(R.id.image_page);
-        image.setImageResource(layout);
+        image.setImageResource(imageRes);
         TextView title = (TextView) rootView.findViewById(R.id.title_page);
         title.setText(fragTitle);
         TextView content = (TextView) rootView.findViewById(R.id.content_page);
