@@ -173,12 +173,12 @@ public class TutorialsActivity extends AppCompatActivity {
      * Configures pager page bullet depending on current page
      *
      * @param bullets     List of ImageView containing pager bullets
-     * @param pagePostion Page position to define pager bullet
+     * @param pagePosition Page position to define pager bullet
      */
-    private void changeAssetBullet(final List<ImageView> bullets, final int pagePostion) {
+    private void changeAssetBullet(final List<ImageView> bullets, final int pagePosition) {
         int pos = 0;
         for (ImageView bullet : bullets) {
-            if (pos == pagePostion) {
+            if (pos == pagePosition) {
                 bullet.setImageResource(R.drawable.bullet_pager);
             } else {
                 bullet.setImageResource(R.drawable.bullet_grey);
