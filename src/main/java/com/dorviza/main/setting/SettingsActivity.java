@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.dorviza.main.BuildConfig;
 import com.dorviza.main.R;
 import com.dorviza.main.common.apphandler.AppDelegate;
 import com.dorviza.main.common.misc.Tools;
@@ -95,7 +96,7 @@ public class SettingsActivity extends AppCompatActivity {
         daoSession = ((AppDelegate)getApplicationContext()).getSession();
         // There is at most one User row. If none exists, an unsaved User with a null id is used,
         // so the rest of the screen never sees null.
-        user = (User) daoSession.getUserDao().queryBuilder().unique();
+        user = daoSession.getUserDao().queryBuilder().unique();
         if (user == null) {
             user = new User(null);
         }
@@ -193,8 +194,7 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        String tmp = getString(R.string.version) + " 1.1.0";
-        ((TextView) findViewById(R.id.version)).setText(tmp);
+        ((TextView) findViewById(R.id.version)).setText(getString(R.string.version) + " " + BuildConfig.VERSION_NAME);
         // The stored unit, format and language values are used directly as list indices, so each
         // must be 0 or 1.
         setUserSettings();
@@ -228,10 +228,9 @@ public class SettingsActivity extends AppCompatActivity {
                         // "1234". Any other input shows the error box and leaves the stored PIN
                         // unchanged.
                         if(!pinCode.equals("") && pinCode.length() == 4) {
-                            String resultString =  input.getText().toString().trim();
                             definePinCode.setText(getString(R.string.edit_pin_code));
                             removePinCode.setVisibility(View.VISIBLE);
-                            user.setPinCode(resultString);
+                            user.setPinCode(pinCode);
                             daoSession.getUserDao().update(user);
                             // Empties the greenDAO session's cached entities, so later queries
                             // load fresh objects from the database.
@@ -391,11 +390,11 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Allow to change the value.
      * @param view
-     * @param finalPosition
+     * @param settingIndex
      */
-    private void changeValue(final TextView view, final int finalPosition) {
+    private void changeValue(final TextView view, final int settingIndex) {
         // getList() returns null for any index outside 0 to 3, and then no dialog opens.
-        final String[] listSettings = getList(finalPosition);
+        final String[] listSettings = getList(settingIndex);
         if (listSettings != null) {
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(
                     this,
@@ -415,17 +414,16 @@ public class SettingsActivity extends AppCompatActivity {
             });
             builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            int position = which;
-                            // which comes from the adapter, which holds exactly the entries of
+                        public void onClick(DialogInterface dialog, int position) {
+                            // position comes from the adapter, which holds exactly the entries of
                             // listSettings.
                             if (position < listSettings.length) {
                                 view.setText(listSettings[position]);
-                                saveUpdateUser(position, finalPosition);
+                                saveUpdateUser(position, settingIndex);
                             }
                             // Index 3 is the language setting. Index 1 selects "fr" and anything
                             // else selects "en".
-                            if (finalPosition==3) {
+                            if (settingIndex==3) {
                                 Resources res = getResources();
                                 DisplayMetrics dm = res.getDisplayMetrics();
                                 Configuration conf = res.getConfiguration();
@@ -451,12 +449,12 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Save/update the user into the database according to the list of items that are saved in memory.
      * @param position
-     * @param finalPosition
+     * @param settingIndex
      */
-    private void saveUpdateUser(int position, int finalPosition) {
-        // finalPosition uses the same numbering as allSettingsText, and position is the index
+    private void saveUpdateUser(int position, int settingIndex) {
+        // settingIndex uses the same numbering as allSettingsText, and position is the index
         // within that setting's list.
-        switch (finalPosition) {
+        switch (settingIndex) {
             case 0:
                 user.setHeightUnit(position);
                 break;
@@ -481,25 +479,25 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Maps a setting index to its choices. It returns null for unknown indices.
      */
-    private String[] getList(int finalPosition) {
-        String[] ss = null;
-        switch (finalPosition) {
+    private String[] getList(int settingIndex) {
+        String[] choices = null;
+        switch (settingIndex) {
             case 0:
-                ss = unitHeights.toArray(new String[0]);
+                choices = unitHeights.toArray(new String[0]);
                 break;
             case 1:
-                ss = unitWeights.toArray(new String[0]);
+                choices = unitWeights.toArray(new String[0]);
                 break;
             case 2:
-                ss = pdfFormats.toArray(new String[0]);
+                choices = pdfFormats.toArray(new String[0]);
                 break;
             case 3:
-                ss = languages.toArray(new String[0]);
+                choices = languages.toArray(new String[0]);
                 break;
             default:
                 break;
         }
-        return ss;
+        return choices;
     }
 
     /**
