@@ -187,8 +187,8 @@ public class DiseaseViewHolder {
         medicalDisease.setDate(myCalendar.getTime());
     }
 
-    public void setDiseaseDeleteListener(OnDiseaseDeleteListener testDeleteListener) {
-        this.deleteListener = testDeleteListener;
+    public void setDiseaseDeleteListener(OnDiseaseDeleteListener deleteListener) {
+        this.deleteListener = deleteListener;
     }
 
     /**

@@ -388,13 +388,13 @@ public class UserTreatmentObjectiveRD extends Fragment {
         alert.show();
     }
 
-    private DiseaseViewHolder newDiseaseViewHolder(ProfileMedicalDisease treatmentTest, boolean state) {
+    private DiseaseViewHolder newDiseaseViewHolder(ProfileMedicalDisease disease, boolean state) {
         View convertView;
         LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated with no parent because it is added to inflammatoryLayout later by
         // the caller.
         convertView = vi.inflate(R.layout.date_result_listrow_group, null);
-        DiseaseViewHolder holder = new DiseaseViewHolder(convertView, treatmentTest);
+        DiseaseViewHolder holder = new DiseaseViewHolder(convertView, disease);
         holder.setDiseaseDeleteListener(deleteListener);
         holder.setExpandState(state);
         return holder;
