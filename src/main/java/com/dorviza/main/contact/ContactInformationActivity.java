@@ -65,7 +65,7 @@ public class ContactInformationActivity extends AppCompatActivity {
         // Exactly one adapter builder may run per instance. Each one appends 8 names to
         // ressourceList, so a second call would leave indices 8–15 unmatched by the adapter.
         if (BuildConfig.APPLICATION_ID.equals("com.dorviza.myibdpassport")) {
-            arrayAdapter = newSpecialityArrayAdapterIDB();
+            arrayAdapter = newSpecialityArrayAdapterIBD();
         } else {
             arrayAdapter = newSpecialityArrayAdapterRD();
         }
@@ -191,7 +191,7 @@ public class ContactInformationActivity extends AppCompatActivity {
         daoSession.getContactDao().insertOrReplace(contact);
     }
 
-    private ArrayAdapter<String> newSpecialityArrayAdapterIDB() {
+    private ArrayAdapter<String> newSpecialityArrayAdapterIBD() {
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(ContactInformationActivity.this, android.R.layout.simple_list_item_single_choice);
 
         arrayAdapter.add(getString(R.string.family_physician));
