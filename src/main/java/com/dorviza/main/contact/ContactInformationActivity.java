@@ -73,11 +73,10 @@ public class ContactInformationActivity extends AppCompatActivity {
         daoSession = ((AppDelegate) getApplicationContext()).getSession();
         speciality = (TextView) findViewById(R.id.specialtyText);
 
-        final ArrayAdapter<String> adapter = arrayAdapter;
         speciality.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                specialityAlertDialog(adapter);
+                specialityAlertDialog(arrayAdapter);
             }
         });
 
