@@ -145,7 +145,7 @@ public class ContactsListAdapter extends SectionedRecyclerViewAdapter<RecyclerVi
         for (Pair<String, ArrayList<Contact>> stringArrayListPair : specialityContactsList) {
             // Only the list is copied for each section; both copies point to the same Contact
             // objects.
-            Pair<String, ArrayList<Contact>> pair = Pair.create((String) stringArrayListPair.first, new ArrayList<Contact>(stringArrayListPair.second));
+            Pair<String, ArrayList<Contact>> pair = Pair.create(stringArrayListPair.first, new ArrayList<Contact>(stringArrayListPair.second));
             specialityContactsListFiltered.add(pair);
         }
         return specialityContactsListFiltered;
