@@ -130,10 +130,10 @@ public class VaccinesActivity extends AppCompatActivity{
                 "vaccine_pertussis",
                 "vaccine_polio");
         for(String vaccineName : defaultVaccines){
-            WallEntry wallEntry = new WallEntry(null, "", new java.util.Date(), "Vaccines");
+            WallEntry wallEntry = new WallEntry(null, "", new Date(), "Vaccines");
             // Insert first so the generated id is set on wallEntry before the Vaccine takes it.
             daoSession.getWallEntryDao().insert(wallEntry);
-            Vaccine vaccine = new Vaccine(null, vaccineName, false, "", new java.util.Date(), false, wallEntry.getId());
+            Vaccine vaccine = new Vaccine(null, vaccineName, false, "", new Date(), false, wallEntry.getId());
             daoSession.getVaccineDao().insert(vaccine);
         }
     }

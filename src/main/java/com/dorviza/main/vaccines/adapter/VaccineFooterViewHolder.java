@@ -125,7 +125,7 @@ public class VaccineFooterViewHolder extends RecyclerView.ViewHolder{
     private void addVaccine(String newVaccineString, VaccinesListAdapter adapter){
         Vaccine vaccine = new Vaccine(null, newVaccineString, true, "", new Date(), true, null);
         if(adapter.addVaccine(vaccine)) {
-            WallEntry wallEntry = new WallEntry(null, "", new java.util.Date(), "Vaccines");
+            WallEntry wallEntry = new WallEntry(null, "", new Date(), "Vaccines");
             daoSession.getWallEntryDao().insert(wallEntry);
             vaccine.setWallEntry(wallEntry);
             daoSession.getVaccineDao().insert(vaccine);
