@@ -55,8 +55,7 @@ public class UserInformation extends Fragment{
      * @return A new instance of fragment UserInformation.
      */
     public static UserInformation newInstance() {
-        UserInformation fragment = new UserInformation();
-        return fragment;
+        return new UserInformation();
     }
 
     @Override

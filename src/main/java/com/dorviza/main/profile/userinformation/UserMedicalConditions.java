@@ -45,8 +45,7 @@ public class UserMedicalConditions extends Fragment {
     private boolean isIBD;
 
     public static UserMedicalConditions newInstance() {
-        UserMedicalConditions fragment = new UserMedicalConditions();
-        return fragment;
+        return new UserMedicalConditions();
     }
 
     @Override

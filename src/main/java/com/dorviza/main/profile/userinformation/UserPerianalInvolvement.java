@@ -29,8 +29,7 @@ public class UserPerianalInvolvement extends Fragment {
     private ProfileMedical abscess, skin, fissure, fistulae;
 
     public static UserPerianalInvolvement newInstance() {
-        UserPerianalInvolvement fragment = new UserPerianalInvolvement();
-        return fragment;
+        return new UserPerianalInvolvement();
     }
 
     @Override

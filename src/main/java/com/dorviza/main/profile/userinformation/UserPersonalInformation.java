@@ -44,8 +44,7 @@ public class UserPersonalInformation extends Fragment {
     private ProfileMedical smoke;
 
     public static UserPersonalInformation newInstance() {
-        UserPersonalInformation fragment = new UserPersonalInformation();
-        return fragment;
+        return new UserPersonalInformation();
     }
 
     @Override
