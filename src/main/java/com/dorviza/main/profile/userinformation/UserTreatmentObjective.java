@@ -136,8 +136,6 @@ public class UserTreatmentObjective extends Fragment {
         if (personalObjective.getText()!= null) {
             commentPersonalObjective.setText(personalObjective.getText());
         }
-        // The switches must be set before the frames are read, because setSwitchValue decides
-        // whether each frame is shown.
         setSwitchValue(crohnSwitch, frameCrohn, crohnDisease.getValue());
         setSwitchValue(ulcerativeSwitch, frameUlcerative, ulcerativeColitis.getValue());
         setSwitchValue(indeterminateSwitch, frameIndeterminate, indeterminateColitis.getValue());
