@@ -66,7 +66,6 @@ public class CalendarHourViewHolder extends RecyclerView.ViewHolder {
         if(!currentTreatmentTaken.getTaken()) {
             EasyTracker easyTracker = EasyTracker.getInstance(itemView.getContext());
 
-            DaoSession daoSession = ((AppDelegate) itemView.getContext().getApplicationContext()).getSession();
             TreatmentDao treatmentDao = daoSession.getTreatmentDao();
             // This requires the referenced Treatment row to exist; otherwise treatment is null and
             // the next line throws.

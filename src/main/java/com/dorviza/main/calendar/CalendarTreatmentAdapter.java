@@ -143,8 +143,7 @@ public class CalendarTreatmentAdapter extends RecyclerView.Adapter<RecyclerView.
     public void setEditableState(Date treatmentTakenDate) {
         Calendar now = Calendar.getInstance();
         Calendar date = Calendar.getInstance();
-        Date today = new Date();
-        now.setTime(today);
+        now.setTime(new Date());
         date.setTime(treatmentTakenDate);
         // Only days after today are read-only. An earlier year, an earlier day or today stays
         // editable. For example, today on day 100 and the entry on day 101 of the same year gives

@@ -45,17 +45,15 @@ public class CalendarTreatmentHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean checkState() {
         // An empty map counts as all taken, so the switch shows checked.
-        boolean state = true;
         for (Map.Entry<Treatment, List<TreatmentTaken>> treatment : treatmentList.entrySet()) {
             for (TreatmentTaken treatmentTaken : treatment.getValue()) {
                 if (!treatmentTaken.getTaken()) {
-                    state = false;
                     // Stops at the first entry not taken.
-                    return state;
+                    return false;
                 }
             }
         }
-        return state;
+        return true;
     }
 
     /**
