@@ -62,14 +62,14 @@ public class CalendarTreatmentHeaderViewHolder extends RecyclerView.ViewHolder {
      * @param treatmentTakenDao          TreatmentTakenDao DAO
      * @param treatmentList              LinkedHashMap<Treatment,List<TreatmentTaken>> treatment taken list
      * @param switchAllListener          SwitchAllListener check all listener
-     * @param activityReviewIsFinalState boolean whether the switch can be edited
+     * @param isEditable                 boolean whether the switch can be edited
      */
     public void bind(final TreatmentTakenDao treatmentTakenDao,
                      LinkedHashMap<Treatment, List<TreatmentTaken>> treatmentList,
                      final CalendarTreatmentAdapter.SwitchAllListener switchAllListener,
-                     final boolean activityReviewIsFinalState) {
+                     final boolean isEditable) {
         this.treatmentList = treatmentList;
-        checkAll.setEnabled(activityReviewIsFinalState);
+        checkAll.setEnabled(isEditable);
         // The listener is removed before setChecked so that restoring the bound state does not
         // open the confirmation dialog.
         checkAll.setOnCheckedChangeListener(null);

@@ -50,9 +50,9 @@ public class CalendarTreatmentViewHolder extends RecyclerView.ViewHolder{
      * Bind the CalendarTreatmentViewHolder
      * @param currentTreatment Treatment treatment
      * @param treatmentTakenList List<TreatmentTaken> treatment taken list
-     * @param activityReviewIsFinalState boolean whether the cell can be edited
+     * @param isEditable boolean whether the cell can be edited
      */
-    public void bind(Treatment currentTreatment, List<TreatmentTaken> treatmentTakenList, boolean activityReviewIsFinalState) {
+    public void bind(Treatment currentTreatment, List<TreatmentTaken> treatmentTakenList, boolean isEditable) {
         // Without a family, the name is shown as stored. Otherwise the name is used as a string
         // resource name.
         if (currentTreatment.getFamily() == null) {
@@ -64,8 +64,8 @@ public class CalendarTreatmentViewHolder extends RecyclerView.ViewHolder{
         // treatment's entries.
         hourAdapter = new CalendarHourAdapter(itemView.getContext(), treatmentTakenList,daoSession);
         hourAdapter.setTreatmentTakenListener(newTreatmentTakenListener());
-        hourAdapter.setEditable(activityReviewIsFinalState);
-        checkAll.setEnabled(activityReviewIsFinalState);
+        hourAdapter.setEditable(isEditable);
+        checkAll.setEnabled(isEditable);
         // The listener is detached while restoring the checked state so binding does not rewrite
         // every hour.
         checkAll.setOnCheckedChangeListener(null);
