@@ -211,8 +211,8 @@ public class CalendarActivity extends AppCompatActivity {
             if (day > 28) {
                 day = 28;
             }
-            // The cap also applies to long months: 30 March becomes 28 April. Without it, 31
-            // January would become 28 February instead of Calendar's lenient roll into March.
+            // The cap also applies to long months: 30 March becomes 28 April. With it, 31 January
+            // becomes 28 February instead of Calendar's lenient roll into March.
             calendar.set(year, month - 1, day);
 
             showTreatmentsForDate(calendar.getTime());
