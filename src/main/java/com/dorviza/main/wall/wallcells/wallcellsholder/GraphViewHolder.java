@@ -47,7 +47,7 @@ public class GraphViewHolder extends RecyclerView.ViewHolder {
 
         // The unit is read once from the single User row. In bind, 0 shows kg and any other value
         // shows lb; GraphView converts only when the unit is 1.
-        User user = (User) daoSession.getUserDao().queryBuilder().unique();
+        User user = daoSession.getUserDao().queryBuilder().unique();
         unit = user.getWeightUnit();
 
         graphView = new GraphView(context, unit,graph, tooltip, noData, dateText);

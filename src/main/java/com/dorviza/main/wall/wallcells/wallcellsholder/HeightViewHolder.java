@@ -58,9 +58,9 @@ public class HeightViewHolder extends RecyclerView.ViewHolder {
 
     private void displayHeight() {
         // unique() expects at most one User row.
-        User user = (User) daoSession.getUserDao().queryBuilder().unique();
+        User user = daoSession.getUserDao().queryBuilder().unique();
 
-        Height height = (Height) daoSession.getHeightDao().queryBuilder()
+        Height height = daoSession.getHeightDao().queryBuilder()
                 .where(HeightDao.Properties.WallEntryId.eq(mWallEntry.getId())).unique();
 
         // The stored value is in centimetres. Unit 1 rounds to whole inches, so 175 cm becomes

@@ -68,7 +68,7 @@ public class PartViewHolder extends RecyclerView.ViewHolder {
 
     private void displayPart(WallActivity parentActivity) {
         // The Part linked to this wall entry. unique() yields null when there is none.
-        part = (Part) daoSession.getPartDao().queryBuilder()
+        part = daoSession.getPartDao().queryBuilder()
                 .where(PartDao.Properties.WallEntryId.eq(mWallEntry.getId())).unique();
 
         String title = "";
