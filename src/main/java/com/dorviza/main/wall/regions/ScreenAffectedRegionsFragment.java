@@ -182,7 +182,7 @@ public class ScreenAffectedRegionsFragment extends Fragment {
 
                                     // Arrows of unselected regions are hidden; arrows of selected
                                     // regions keep their current visibility.
-                                    imageArrowRegionList.get(i).setVisibility(android.view.View.GONE);
+                                    imageArrowRegionList.get(i).setVisibility(View.GONE);
                                     }
 
 

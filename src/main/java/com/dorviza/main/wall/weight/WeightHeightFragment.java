@@ -85,7 +85,7 @@ public class WeightHeightFragment extends Fragment {
             // "Tab" holds a Mode ordinal, the same encoding getModeViewOrdinal returns. An
             // out-of-range value throws.
             modeView = Mode.values()[bundle.getInt("Tab", Mode.WEIGHT.ordinal())];
-            wallEntry = (com.dorviza.main.datamodel.WallEntry) bundle.getSerializable("wallEntry");
+            wallEntry = (WallEntry) bundle.getSerializable("wallEntry");
         }
     }
 

@@ -135,7 +135,7 @@ public class GraphViewHolder extends RecyclerView.ViewHolder {
      * back.
      */
     private void setDateRangeGraph(int dateType, int month) {
-        java.util.Calendar timeCalendar = java.util.Calendar.getInstance();
+        Calendar timeCalendar = Calendar.getInstance();
         timeCalendar.add(dateType, month);
         Date startDate = timeCalendar.getTime();
         graphView.createGraph(startDate);
