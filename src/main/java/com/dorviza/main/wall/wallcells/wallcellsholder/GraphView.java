@@ -163,7 +163,7 @@ public class GraphView {
             tooltip.setDimensions((int) com.db.chart.Tools.fromDpToPx(65), (int) com.db.chart.Tools.fromDpToPx(25));
 
             // The alpha and scale property animations need API 14.
-            if (android.os.Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 tooltip.setEnterAnimation(PropertyValuesHolder.ofFloat(View.ALPHA, 1),
                         PropertyValuesHolder.ofFloat(View.SCALE_Y, 1),
                         PropertyValuesHolder.ofFloat(View.SCALE_X, 1)).setDuration(200);
