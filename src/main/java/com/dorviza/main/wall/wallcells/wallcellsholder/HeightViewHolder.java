@@ -65,18 +65,18 @@ public class HeightViewHolder extends RecyclerView.ViewHolder {
 
         // The stored value is in centimetres. Unit 1 rounds to whole inches, so 175 cm becomes
         // 68.9 and then 69.
-        int weightValue = height.getHeight();
+        int heightValue = height.getHeight();
         // cm to inches
         if (user.getHeightUnit().intValue() == 1) {
-            weightValue = (int) Math.round(weightValue * 0.393701);
+            heightValue = (int) Math.round(heightValue * 0.393701);
         }
 
         String subtitle;
         // Unit 0 is labelled cm; every other unit is labelled inches.
         if (user.getHeightUnit().intValue() == 0) {
-            subtitle = weightValue + " " + context.getString(R.string.cm);
+            subtitle = heightValue + " " + context.getString(R.string.cm);
         } else {
-            subtitle = weightValue + " " + context.getString(R.string.inches);
+            subtitle = heightValue + " " + context.getString(R.string.inches);
         }
 
         addElementToCell(context.getString(R.string.height), subtitle, mWallEntry.getComment());
