@@ -131,12 +131,12 @@ public class GraphViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * month is the amount added to dateType. For example, (Calendar.YEAR, -1) starts one year
+     * amount is added to the dateType field. For example, (Calendar.YEAR, -1) starts one year
      * back.
      */
-    private void setDateRangeGraph(int dateType, int month) {
+    private void setDateRangeGraph(int dateType, int amount) {
         Calendar timeCalendar = Calendar.getInstance();
-        timeCalendar.add(dateType, month);
+        timeCalendar.add(dateType, amount);
         Date startDate = timeCalendar.getTime();
         graphView.createGraph(startDate);
     }
