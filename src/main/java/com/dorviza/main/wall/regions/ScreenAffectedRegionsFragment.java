@@ -116,7 +116,7 @@ public class ScreenAffectedRegionsFragment extends Fragment {
         }
 
 
-        List<AffectedRegion> AffectedRegionList = display.getAffectedRegions();
+        List<AffectedRegion> affectedRegionList = display.getAffectedRegions();
         List<Integer> affectedList = display.getSelectedRegionsIds();
 
         final ScreenAffectedRegionsFragment fragment = this;
@@ -138,8 +138,8 @@ public class ScreenAffectedRegionsFragment extends Fragment {
                             // The index i is used both as the region id looked up in the selected
                             // ids and as the position in imageArrowRegionList. contains(i) boxes i
                             // and compares by value.
-                            for(int i=0; i< AffectedRegionList.size(); i++ ) {
-                                AffectedRegion region = AffectedRegionList.get(i);
+                            for(int i=0; i< affectedRegionList.size(); i++ ) {
+                                AffectedRegion region = affectedRegionList.get(i);
 
 
                                     if(affectedList.contains(i)==true)
@@ -165,11 +165,11 @@ public class ScreenAffectedRegionsFragment extends Fragment {
 
                                         }
 
-                                        float video_height_now = ConvertDpPX.convertPixelsToDp(parentlayout.getMeasuredHeight(), getContext());
+                                        float frame_height_dp = ConvertDpPX.convertPixelsToDp(parentlayout.getMeasuredHeight(), getContext());
                                         // Text size scales with the frame height in dp, with 13 at
                                         // 451 dp. For example, a 902 dp frame gives 26, and
                                         // setTextSize reads the value as sp.
-                                        double textsize = (13 * video_height_now) / 451;
+                                        double textsize = (13 * frame_height_dp) / 451;
                                         head_label.setTextSize((float) textsize);
 
                                         head_label.setText(textView.getText());
