@@ -271,7 +271,7 @@ public class WallActivity extends AppCompatActivity implements AffectedRegionsFr
                 outState.putIntegerArrayList("affectedRegionsIds", ((AffectedRegionsFragment) currentFragment).getAffectedRegionsIds());
             } else if (currentFragment instanceof TestsFragment) {
                 outState.putSerializable("wallEntry", ((TestsFragment) currentFragment).getWallEntry());
-                outState.putSerializable("testsList", ((TestsFragment) currentFragment).getListTestEntries());
+                outState.putSerializable("testsList", ((TestsFragment) currentFragment).getTestList());
             }
         }
 

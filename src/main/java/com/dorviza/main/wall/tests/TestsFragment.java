@@ -272,7 +272,7 @@ public class TestsFragment extends Fragment {
      * Getter for list of Tests
      * @return list
      */
-    public ArrayList<Test> getListTestEntries(){
+    public ArrayList<Test> getTestList(){
         // Returns the displayed list with its active flags, the same instance given to the
         // adapter, not the tests loaded from the database.
         return testList;
