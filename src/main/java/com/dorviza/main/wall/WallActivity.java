@@ -224,8 +224,8 @@ public class WallActivity extends AppCompatActivity implements AffectedRegionsFr
         actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
-    public void replaceFragment(Fragment replaceFrag, int view) {
-        fragment=view;
+    public void replaceFragment(Fragment replaceFrag, int fragmentOrdinal) {
+        fragment=fragmentOrdinal;
         // The wall's ordinal 0 gives -1, which matches no icon, so none is highlighted.
         // HEIGHT_WEIGHT (1) highlights index 0, the weight icon.
         changeIconAsset(fragment-1);

@@ -427,7 +427,7 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The numbers 1, 2 and 3 are the fragmentContainer values passed to
+     * The numbers 1, 2 and 3 are the fragmentOrdinal values passed to
      * WallActivity.replaceFragment.
      */
     private void editCell(int position) {
@@ -482,19 +482,19 @@ public class WallCellsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         parentActivity.overridePendingTransition(R.anim.animation_enter_start, R.anim.animation_enter_finish);
     }
 
-    private void createNewFragment(Fragment fragment, WallEntry wallCell, int fragmentContainer, int actionTitle) {
+    private void createNewFragment(Fragment fragment, WallEntry wallCell, int fragmentOrdinal, int actionTitle) {
         // The action bar title and back icon are set before the fragment is swapped in.
         parentActivity.setActionBar(actionTitle, R.drawable.icon_back);
-        openFragment(fragment, wallCell, fragmentContainer);
+        openFragment(fragment, wallCell, fragmentOrdinal);
     }
 
-    private void openFragment(Fragment fragment, WallEntry wallCell, int fragmentContainer) {
+    private void openFragment(Fragment fragment, WallEntry wallCell, int fragmentOrdinal) {
         Bundle bundle = new Bundle();
         // Fragments read the entry under "wallEntry", lowercase; activities get it under
         // "WallEntry".
         bundle.putSerializable("wallEntry", wallCell);
         fragment.setArguments(bundle);
-        parentActivity.replaceFragment(fragment, fragmentContainer);
+        parentActivity.replaceFragment(fragment, fragmentOrdinal);
     }
 
     public void clearData() {
