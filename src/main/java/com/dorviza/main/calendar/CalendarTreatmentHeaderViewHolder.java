@@ -45,17 +45,15 @@ public class CalendarTreatmentHeaderViewHolder extends RecyclerView.ViewHolder {
      */
     private boolean checkState() {
         // An empty map counts as all taken, so the switch shows checked.
-        boolean state = true;
         for (Map.Entry<Treatment, List<TreatmentTaken>> treatment : treatmentList.entrySet()) {
             for (TreatmentTaken treatmentTaken : treatment.getValue()) {
                 if (!treatmentTaken.getTaken()) {
-                    state = false;
                     // Stops at the first entry not taken.
-                    return state;
+                    return false;
                 }
             }
         }
-        return state;
+        return true;
     }
 
     /**
@@ -64,14 +62,14 @@ public class CalendarTreatmentHeaderViewHolder extends RecyclerView.ViewHolder {
      * @param treatmentTakenDao          TreatmentTakenDao DAO
      * @param treatmentList              LinkedHashMap<Treatment,List<TreatmentTaken>> treatment taken list
      * @param switchAllListener          SwitchAllListener check all listener
-     * @param activityReviewIsFinalState boolean whether the switch can be edited
+     * @param isEditable                 boolean whether the switch can be edited
      */
     public void bind(final TreatmentTakenDao treatmentTakenDao,
                      LinkedHashMap<Treatment, List<TreatmentTaken>> treatmentList,
                      final CalendarTreatmentAdapter.SwitchAllListener switchAllListener,
-                     final boolean activityReviewIsFinalState) {
+                     final boolean isEditable) {
         this.treatmentList = treatmentList;
-        checkAll.setEnabled(activityReviewIsFinalState);
+        checkAll.setEnabled(isEditable);
         // The listener is removed before setChecked so that restoring the bound state does not
         // open the confirmation dialog.
         checkAll.setOnCheckedChangeListener(null);

@@ -47,7 +47,7 @@ public class GraphViewHolder extends RecyclerView.ViewHolder {
 
         // The unit is read once from the single User row. In bind, 0 shows kg and any other value
         // shows lb; GraphView converts only when the unit is 1.
-        User user = (User) daoSession.getUserDao().queryBuilder().unique();
+        User user = daoSession.getUserDao().queryBuilder().unique();
         unit = user.getWeightUnit();
 
         graphView = new GraphView(context, unit,graph, tooltip, noData, dateText);
@@ -131,12 +131,12 @@ public class GraphViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * month is the amount added to dateType. For example, (Calendar.YEAR, -1) starts one year
+     * amount is added to the dateType field. For example, (Calendar.YEAR, -1) starts one year
      * back.
      */
-    private void setDateRangeGraph(int dateType, int month) {
-        java.util.Calendar timeCalendar = java.util.Calendar.getInstance();
-        timeCalendar.add(dateType, month);
+    private void setDateRangeGraph(int dateType, int amount) {
+        Calendar timeCalendar = Calendar.getInstance();
+        timeCalendar.add(dateType, amount);
         Date startDate = timeCalendar.getTime();
         graphView.createGraph(startDate);
     }
