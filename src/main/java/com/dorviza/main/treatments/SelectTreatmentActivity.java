@@ -125,7 +125,7 @@ public class SelectTreatmentActivity extends AppCompatActivity {
 		addOtherMedicationButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				addOtherMedicationAlerDialog();
+				addOtherMedicationAlertDialog();
 			}
 		});
 
@@ -183,7 +183,7 @@ public class SelectTreatmentActivity extends AppCompatActivity {
 	 * Show a dialog to add a treatment to the list
 	 *
 	 */
-	private void addOtherMedicationAlerDialog(){
+	private void addOtherMedicationAlertDialog(){
 
         /*
 		 * Set the components
