@@ -36,9 +36,9 @@ public class SelectTreatmentListViewAdapter extends BaseAdapter {
         TextView treatmentNameTextView;
         ImageView editIcon;
     }
-    public SelectTreatmentListViewAdapter(SelectTreatmentActivity addTreatmentActivity, List<TreatmentList> values){
+    public SelectTreatmentListViewAdapter(SelectTreatmentActivity activity, List<TreatmentList> values){
         this.treatmentList = values;
-        this.context = addTreatmentActivity;
+        this.context = activity;
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SelectTreatmentListViewAdapter extends BaseAdapter {
      * Shows a rename dialog for a user-created treatment. Blank or whitespace-only input leaves
      * the name and the database unchanged.
      */
-    private void editTreatment(final TreatmentList treatmentList){
+    private void editTreatment(final TreatmentList treatment){
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
 
         final EditText input = new EditText(context);
@@ -116,17 +116,17 @@ public class SelectTreatmentListViewAdapter extends BaseAdapter {
 
         alert.setTitle(R.string.rename_treatment)
                 .setView(linearLayout)
-                .setMessage(String.format(context.getResources().getString(R.string.rename_treatment_message), treatmentList.getName()))
+                .setMessage(String.format(context.getResources().getString(R.string.rename_treatment_message), treatment.getName()))
                 .setPositiveButton(context.getResources().getString(android.R.string.ok),new DialogInterface.OnClickListener(){
                     public void onClick(DialogInterface dialog, int whichButton){
 
-                        String placeHolder = input.getText().toString().trim();
+                        String newName = input.getText().toString().trim();
 
-                        if(!placeHolder.equals("")){
+                        if(!newName.equals("")){
 
                             // This renames the same object held in treatmentList; the list
                             // is redrawn to show the new name.
-                            treatmentList.setName(placeHolder);
+                            treatment.setName(newName);
                             notifyDataSetChanged();
 
                             DaoSession daoSession;
@@ -134,7 +134,7 @@ public class SelectTreatmentListViewAdapter extends BaseAdapter {
 
                             // insertOrReplace matches on the entity's key, so the existing row is
                             // overwritten rather than duplicated.
-                            daoSession.getTreatmentListDao().insertOrReplace(treatmentList);
+                            daoSession.getTreatmentListDao().insertOrReplace(treatment);
                         }
 
                         Tools.hideSoftKeyboard(context);
