@@ -48,12 +48,12 @@ public class TreatmentDateListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder dateLoginHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         //binds the frequency to the corresponding button
         final TreatmentFrequency frequency = frequencyPerDayList.get(position);
 
         // This cast holds because onCreateViewHolder only ever creates TreatmentDateViewHolder.
-        final TreatmentDateViewHolder treatmentDateViewHolder = (TreatmentDateViewHolder) dateLoginHolder;
+        final TreatmentDateViewHolder treatmentDateViewHolder = (TreatmentDateViewHolder) holder;
         // We are binding the frequency model object (TreatmentFrequency) to our ViewHolder class (TreatmentDateViewHolder).
         treatmentDateViewHolder.bind(frequencyPerDayList.get(position));
         Button currentButton = treatmentDateViewHolder.getDateButton();
@@ -61,12 +61,12 @@ public class TreatmentDateListAdapter extends RecyclerView.Adapter<RecyclerView.
         currentButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                openDatePicker( treatmentDateViewHolder, frequency);
+                openTimePicker( treatmentDateViewHolder, frequency);
             }
         });
     }
 
-    private void openDatePicker(final TreatmentDateViewHolder view, final TreatmentFrequency frequency) {
+    private void openTimePicker(final TreatmentDateViewHolder holder, final TreatmentFrequency frequency) {
         //The picker uses 24 hour time instead of am/pm format
 
         // Launch the time picker
@@ -78,7 +78,7 @@ public class TreatmentDateListAdapter extends RecyclerView.Adapter<RecyclerView.
             @Override
             public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
 
-                view.setDateButton(formatTime(selectedHour, selectedMinute));
+                holder.setDateButton(formatTime(selectedHour, selectedMinute));
                 frequency.setHour(selectedHour);
                 frequency.setMin(selectedMinute);
                 sortList();
