@@ -558,8 +558,6 @@ public class AddTreatmentActivity extends AppCompatActivity {
             Date now = new Date();
 
 
-            //Remove copies
-            //After today only
             if(!treatmentAdd)
             {
                 // On edit, every daily time and test row is deleted and rewritten from the current
