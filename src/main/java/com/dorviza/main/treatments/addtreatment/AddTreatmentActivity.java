@@ -875,11 +875,11 @@ public class AddTreatmentActivity extends AppCompatActivity {
 
     private TestViewHolder newTestViewHolder(TreatmentTest treatmentTest, boolean state)
     {
-        LayoutInflater infalInflater = (LayoutInflater) getSystemService(Context
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context
                 .LAYOUT_INFLATER_SERVICE);
-        View convertView = infalInflater.inflate(R.layout.date_result_listrow_group, null);
+        View view = inflater.inflate(R.layout.date_result_listrow_group, null);
 
-        TestViewHolder holder = new TestViewHolder(convertView, treatmentTest);
+        TestViewHolder holder = new TestViewHolder(view, treatmentTest);
         holder.setTestDeleteListener(testDeleteListener);
         holder.setExpandState(state);
 
