@@ -135,10 +135,10 @@ public class AddMedicalReportActivity extends AppCompatActivity
         // vertical spaces between items
         int VERTICAL_ITEM_SPACE = 1;
 
-        RecyclerView contactRecycler = (RecyclerView) findViewById(idLayout);
-        contactRecycler.setLayoutManager(new LinearLayoutManager(this));
-        contactRecycler.setAdapter(adapter);
-        contactRecycler.addItemDecoration(new VerticalSpaceItemDecoration(VERTICAL_ITEM_SPACE));
+        RecyclerView sectionRecycler = (RecyclerView) findViewById(idLayout);
+        sectionRecycler.setLayoutManager(new LinearLayoutManager(this));
+        sectionRecycler.setAdapter(adapter);
+        sectionRecycler.addItemDecoration(new VerticalSpaceItemDecoration(VERTICAL_ITEM_SPACE));
     }
 
     // creating toolbar
