@@ -26,9 +26,8 @@ public class MedicalReportViewHolder extends RecyclerView.ViewHolder {
      * still exists before using it.
      */
     public void bind(final MedicalReport medicalReport, final  MedicalReportAdapter medicalReportAdapter){
-        final TextView reportName = (TextView) itemView.findViewById(R.id.text_data);
-        String name = Tools.formatDate(itemView.getContext(), medicalReport.getDate());
-        reportName.setText(name);
+        final TextView reportDate = (TextView) itemView.findViewById(R.id.text_data);
+        reportDate.setText(Tools.formatDate(itemView.getContext(), medicalReport.getDate()));
         View sendIcon = itemView.findViewById(R.id.send_icon);
 
         sendIcon.setOnClickListener(new View.OnClickListener() {
