@@ -554,7 +554,7 @@ public class MedicalReportPdfGenerator {
             rightParagraph += context.getString(R.string.cancer) + dotSpacer + results + "\n";
 
             // add everything to the PDF
-            float leftWidth = ((float)(currentFormat[0] - margin * 2)) / 2f;
+            float leftWidth = (currentFormat[0] - margin * 2) / 2f;
             TextBox left = new TextBox(defaultFont);
             left.setText(leftParagraph);
             left.setPosition(cursorX, cursorY);
