@@ -45,6 +45,7 @@ import com.pdfjet.A4;
 import com.pdfjet.Border;
 import com.pdfjet.Box;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
@@ -579,7 +580,7 @@ public class MedicalReportPdfGenerator {
             box.setPosition(cursorX, cursorY);
             box.setSize(leftWidth, max);
             box.setLineWidth(1f);
-            box.setColor(0x808080);
+            box.setColor(Color.gray);
             box.drawOn(currentPage);
 
             box.setPosition(cursorX + leftWidth, cursorY);
