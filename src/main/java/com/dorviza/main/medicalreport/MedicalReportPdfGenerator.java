@@ -274,8 +274,8 @@ public class MedicalReportPdfGenerator {
 
     private void drawHeaderAndFooter() throws Exception {
         // DORVIZA logo
-        Image ab = displayDrawable(R.drawable.logo_dorviza_black, currentFormat[0] - margin - 57, margin + 20, 57, 10);
-        ab.drawOn(currentPage);
+        Image dorvizaLogo = displayDrawable(R.drawable.logo_dorviza_black, currentFormat[0] - margin - 57, margin + 20, 57, 10);
+        dorvizaLogo.drawOn(currentPage);
 
         // Page and date
         Font numberFont = new Font(pdf, CoreFont.HELVETICA);
