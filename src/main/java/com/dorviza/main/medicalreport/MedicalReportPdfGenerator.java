@@ -653,21 +653,21 @@ public class MedicalReportPdfGenerator {
     }
 
     private void drawTableData(List<List<Cell>> tableData) throws Exception {
-        Table partTable = new Table();
-        partTable.setData(tableData);
+        Table table = new Table();
+        table.setData(tableData);
 
         // Table rows stop 70 points above the bottom edge, above the footer lines.
-        partTable.setBottomMargin(margin + 40);
+        table.setBottomMargin(margin + 40);
         int size = getTableSize(tableData);
         // The first chunk is drawn wherever the cursor is, with no break check beforehand. After a
         // partial draw the cursor sits near the page bottom, so breakPageIfNeeded starts a new
         // page and the loop draws the remaining rows there.
         while (true) {
-            partTable.setLocation(cursorX, cursorY);
-            Point p = partTable.drawOn(currentPage);
+            table.setLocation(cursorX, cursorY);
+            Point p = table.drawOn(currentPage);
             cursorY = (int) p.getY() + spaceBetweenSections;
 
-            if (!partTable.hasMoreData())
+            if (!table.hasMoreData())
                 break;
 
             breakPageIfNeeded(size);
