@@ -731,25 +731,25 @@ public class MedicalReportPdfGenerator {
             List<String> heightUnits = Arrays.asList(context.getString(R.string.cm), context.getString(R.string.inches));
             user = daoSession.getUserDao().queryBuilder().unique();
             unit = user.getHeightUnit();
-            List<Height> heightTmp = daoSession.getHeightDao().queryBuilder().list();
-            if (heightTmp.size() > 0) {
+            List<Height> heightsTmp = daoSession.getHeightDao().queryBuilder().list();
+            if (heightsTmp.size() > 0) {
                 List<List<Cell>> tableData = new ArrayList<>();
                 List<Cell> line = new ArrayList<>();
                 line.add(headerCell(context.getString(R.string.date), 3));
                 line.add(headerCell(context.getString(R.string.height), 3));
                 line.add(headerCell(context.getString(R.string.comments), 3));
                 tableData.add(line);
-                for (Height heightTmp2 : heightTmp) {
+                for (Height heightTmp : heightsTmp) {
                     line = new ArrayList<>();
-                    int value = heightTmp2.getHeight();
+                    int value = heightTmp.getHeight();
                     if (unit == 1) {
                         // Converts centimetres to whole inches, rounded, e.g. 180 becomes 70.87,
                         // shown as 71. Unit 1 selects inches.
                         value = (int) Math.round(value * 0.393701);
                     }
-                    line.add(simpleCell(Tools.formatDate(context, heightTmp2.getWallEntry().getDate()), 3));
+                    line.add(simpleCell(Tools.formatDate(context, heightTmp.getWallEntry().getDate()), 3));
                     line.add(simpleCell(value + " " + heightUnits.get(unit), 3));
-                    line.add(multipleLineCell(heightTmp2.getWallEntry().getComment(), 3));
+                    line.add(multipleLineCell(heightTmp.getWallEntry().getComment(), 3));
                     tableData.add(line);
                 }
                 drawTableData(tableData);
