@@ -796,8 +796,8 @@ public class MedicalReportPdfGenerator {
             tableData.add(line);
 
             List<Integer> affectedRegionsIds = new ArrayList<>();
-            for (ProfileMedicalPart partDiagnosis_ : partDiagnosis) {
-                affectedRegionsIds.add(partDiagnosis_.getKey());
+            for (ProfileMedicalPart part : partDiagnosis) {
+                affectedRegionsIds.add(part.getKey());
             }
 
             DisplayAffectedRegions dar = new DisplayAffectedRegions(null, context);
