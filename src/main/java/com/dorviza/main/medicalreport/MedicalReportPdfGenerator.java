@@ -815,7 +815,7 @@ public class MedicalReportPdfGenerator {
         }
     }
 
-    private void putTodaySurgeriesAffectedRegions(List<Part> partList, String currentToDeletePeriod) throws Exception {
+    private void putTodaySurgeriesAffectedRegions(List<Part> partList, String period) throws Exception {
         List<List<Cell>> tableData = new ArrayList<>();
         if (partList != null && partList.size() > 0) {
             List<Cell> line = new ArrayList<>();
@@ -830,7 +830,7 @@ public class MedicalReportPdfGenerator {
 
             for (Part part : partList) {
                 String partNamesString = "";
-                if (part.getPeriod().equals(currentToDeletePeriod)) {
+                if (part.getPeriod().equals(period)) {
                     List<Integer> affectedRegionsIds = new ArrayList<>();
                     // Region ids for this part come from its PartNames rows.
                     List<PartNames> affectedPart = daoSession.getPartNamesDao().queryBuilder().where(PartNamesDao.Properties.PartId.eq(part.getId())).list();
