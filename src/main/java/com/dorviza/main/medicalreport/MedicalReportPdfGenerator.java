@@ -45,6 +45,7 @@ import com.pdfjet.A4;
 import com.pdfjet.Border;
 import com.pdfjet.Box;
 import com.pdfjet.Cell;
+import com.pdfjet.Color;
 import com.pdfjet.CoreFont;
 import com.pdfjet.Font;
 import com.pdfjet.Image;
@@ -273,8 +274,8 @@ public class MedicalReportPdfGenerator {
 
     private void drawHeaderAndFooter() throws Exception {
         // DORVIZA logo
-        Image ab = displayDrawable(R.drawable.logo_dorviza_black, currentFormat[0] - margin - 57, margin + 20, 57, 10);
-        ab.drawOn(currentPage);
+        Image dorvizaLogo = displayDrawable(R.drawable.logo_dorviza_black, currentFormat[0] - margin - 57, margin + 20, 57, 10);
+        dorvizaLogo.drawOn(currentPage);
 
         // Page and date
         Font numberFont = new Font(pdf, CoreFont.HELVETICA);
@@ -554,7 +555,7 @@ public class MedicalReportPdfGenerator {
             rightParagraph += context.getString(R.string.cancer) + dotSpacer + results + "\n";
 
             // add everything to the PDF
-            float leftWidth = ((float)(currentFormat[0] - margin * 2)) / 2f;
+            float leftWidth = (currentFormat[0] - margin * 2) / 2f;
             TextBox left = new TextBox(defaultFont);
             left.setText(leftParagraph);
             left.setPosition(cursorX, cursorY);
@@ -579,7 +580,7 @@ public class MedicalReportPdfGenerator {
             box.setPosition(cursorX, cursorY);
             box.setSize(leftWidth, max);
             box.setLineWidth(1f);
-            box.setColor(0x808080);
+            box.setColor(Color.gray);
             box.drawOn(currentPage);
 
             box.setPosition(cursorX + leftWidth, cursorY);
@@ -652,21 +653,21 @@ public class MedicalReportPdfGenerator {
     }
 
     private void drawTableData(List<List<Cell>> tableData) throws Exception {
-        Table partTable = new Table();
-        partTable.setData(tableData);
+        Table table = new Table();
+        table.setData(tableData);
 
         // Table rows stop 70 points above the bottom edge, above the footer lines.
-        partTable.setBottomMargin(margin + 40);
+        table.setBottomMargin(margin + 40);
         int size = getTableSize(tableData);
         // The first chunk is drawn wherever the cursor is, with no break check beforehand. After a
         // partial draw the cursor sits near the page bottom, so breakPageIfNeeded starts a new
         // page and the loop draws the remaining rows there.
         while (true) {
-            partTable.setLocation(cursorX, cursorY);
-            Point p = partTable.drawOn(currentPage);
+            table.setLocation(cursorX, cursorY);
+            Point p = table.drawOn(currentPage);
             cursorY = (int) p.getY() + spaceBetweenSections;
 
-            if (!partTable.hasMoreData())
+            if (!table.hasMoreData())
                 break;
 
             breakPageIfNeeded(size);
@@ -730,25 +731,25 @@ public class MedicalReportPdfGenerator {
             List<String> heightUnits = Arrays.asList(context.getString(R.string.cm), context.getString(R.string.inches));
             user = daoSession.getUserDao().queryBuilder().unique();
             unit = user.getHeightUnit();
-            List<Height> heightTmp = daoSession.getHeightDao().queryBuilder().list();
-            if (heightTmp.size() > 0) {
+            List<Height> heightsTmp = daoSession.getHeightDao().queryBuilder().list();
+            if (heightsTmp.size() > 0) {
                 List<List<Cell>> tableData = new ArrayList<>();
                 List<Cell> line = new ArrayList<>();
                 line.add(headerCell(context.getString(R.string.date), 3));
                 line.add(headerCell(context.getString(R.string.height), 3));
                 line.add(headerCell(context.getString(R.string.comments), 3));
                 tableData.add(line);
-                for (Height heightTmp2 : heightTmp) {
+                for (Height heightTmp : heightsTmp) {
                     line = new ArrayList<>();
-                    int value = heightTmp2.getHeight();
+                    int value = heightTmp.getHeight();
                     if (unit == 1) {
                         // Converts centimetres to whole inches, rounded, e.g. 180 becomes 70.87,
                         // shown as 71. Unit 1 selects inches.
                         value = (int) Math.round(value * 0.393701);
                     }
-                    line.add(simpleCell(Tools.formatDate(context, heightTmp2.getWallEntry().getDate()), 3));
+                    line.add(simpleCell(Tools.formatDate(context, heightTmp.getWallEntry().getDate()), 3));
                     line.add(simpleCell(value + " " + heightUnits.get(unit), 3));
-                    line.add(multipleLineCell(heightTmp2.getWallEntry().getComment(), 3));
+                    line.add(multipleLineCell(heightTmp.getWallEntry().getComment(), 3));
                     tableData.add(line);
                 }
                 drawTableData(tableData);
@@ -795,8 +796,8 @@ public class MedicalReportPdfGenerator {
             tableData.add(line);
 
             List<Integer> affectedRegionsIds = new ArrayList<>();
-            for (ProfileMedicalPart partDiagnosis_ : partDiagnosis) {
-                affectedRegionsIds.add(partDiagnosis_.getKey());
+            for (ProfileMedicalPart part : partDiagnosis) {
+                affectedRegionsIds.add(part.getKey());
             }
 
             DisplayAffectedRegions dar = new DisplayAffectedRegions(null, context);
@@ -814,7 +815,7 @@ public class MedicalReportPdfGenerator {
         }
     }
 
-    private void putTodaySurgeriesAffectedRegions(List<Part> partList, String currentToDeletePeriod) throws Exception {
+    private void putTodaySurgeriesAffectedRegions(List<Part> partList, String period) throws Exception {
         List<List<Cell>> tableData = new ArrayList<>();
         if (partList != null && partList.size() > 0) {
             List<Cell> line = new ArrayList<>();
@@ -829,7 +830,7 @@ public class MedicalReportPdfGenerator {
 
             for (Part part : partList) {
                 String partNamesString = "";
-                if (part.getPeriod().equals(currentToDeletePeriod)) {
+                if (part.getPeriod().equals(period)) {
                     List<Integer> affectedRegionsIds = new ArrayList<>();
                     // Region ids for this part come from its PartNames rows.
                     List<PartNames> affectedPart = daoSession.getPartNamesDao().queryBuilder().where(PartNamesDao.Properties.PartId.eq(part.getId())).list();
