@@ -169,8 +169,7 @@ public class ScreenAffectedRegionsFragment extends Fragment {
                                         // Text size scales with the frame height in dp, with 13 at
                                         // 451 dp. For example, a 902 dp frame gives 26, and
                                         // setTextSize reads the value as sp.
-                                        double textsize = (13 * frame_height_dp) / 451;
-                                        head_label.setTextSize((float) textsize);
+                                        head_label.setTextSize((13 * frame_height_dp) / 451);
 
                                         head_label.setText(textView.getText());
 
